@@ -1,0 +1,108 @@
+package com.zenravio.app.x;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** xmpp工具类 */
+public class MessageUtil {
+
+	private static final String CUSTOMIMAGEPREFIX = "|&img:";
+
+	private static final String CUSTOMSUFFIX = ":end|";
+
+	/**
+	 * True only when the body starts with the prefix and ends with the suffix, as built by
+	 * warpCustomImageUrl. Null or empty gives false.
+	 */
+	private static boolean isCustomImageMsg(String msgBody) {
+		if (msgBody == null || msgBody.length() < 1) {
+			return false;
+		}
+		int len = msgBody.length();
+		if (msgBody.indexOf(CUSTOMIMAGEPREFIX) == 0
+				&& msgBody.lastIndexOf(CUSTOMSUFFIX) == len
+						- CUSTOMSUFFIX.length()) {
+			return true;
+		}
+		return false;
+	}
+
+	/** 包装自定义格式的图片 */
+	public static String warpCustomImageUrl(String uploadres) {
+		try {
+			JSONObject jo = new JSONObject(uploadres);
+			boolean success = jo.getBoolean("success");
+			if (success) {
+				StringBuffer sb = new StringBuffer(128);
+				sb.append(CUSTOMIMAGEPREFIX);
+				sb.append("id=").append(jo.getString("fileID")).append("&code=")
+						.append(jo.getString("fileCode"));
+				sb.append(CUSTOMSUFFIX);
+				return sb.toString();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+
+	}
+
+	/** 解析图片的url */
+	public static String parseCustomImageUrl(String msgbody) {
+		String res = null;
+		if (isCustomImageMsg(msgbody)) {
+			// Drops the 6-character prefix and 5-character suffix. "|&img:id=7&code=ab:end|" (23
+			// chars) gives substring(6, 18) = "id=7&code=ab".
+			res = msgbody.substring(6, msgbody.substring(0,
+					msgbody.length() - 5).length());
+		}
+		return res;
+	}
+
+	private static final String CUSTOMAUDIOPREFIX = "|&aud:";
+
+	private static boolean isCustomAudioMsg(String msgBody) {
+		if (msgBody == null || msgBody.length() < 1) {
+			return false;
+		}
+		int len = msgBody.length();
+		if (msgBody.indexOf(CUSTOMAUDIOPREFIX) == 0
+				&& msgBody.lastIndexOf(CUSTOMSUFFIX) == len
+						- CUSTOMSUFFIX.length()) {
+			return true;
+		}
+		return false;
+	}
+
+	/** 包装自定义格式的音频 */
+	public static String warpCustomAudioUrl(String uploadres) {
+		try {
+			JSONObject jo = new JSONObject(uploadres);
+			boolean success = jo.getBoolean("success");
+			if (success) {
+				StringBuffer sb = new StringBuffer(128);
+				sb.append(CUSTOMAUDIOPREFIX);
+				sb.append("id=").append(jo.getString("fileID")).append("&code=")
+						.append(jo.getString("fileCode"));
+				sb.append(CUSTOMSUFFIX);
+				return sb.toString();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+
+	}
+
+	/** 解析音频的url */
+	public static String parseCustomAudioUrl(String msgbody) {
+		String res = null;
+		if (isCustomAudioMsg(msgbody)) {
+			// Same slicing as the image form, since "|&aud:" is also 6 characters.
+			res = msgbody.substring(6, msgbody.substring(0,
+					msgbody.length() - 5).length());
+		}
+		return res;
+	}
+
+}
