@@ -358,6 +358,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                     ClientCenter.receiveDataByBytes(xml, new Httpcallback() {
                         @Override
                         public void success(String result) {
+                            ClientCenter.valueOfRequest(result, ClientCenter.LEAVE_MESSAGE);
                             //只取状态码来判断是否成功
                             String errorcode = ClientCenter.getLastErrorCode();
                             String errmsg = ClientCenter.getLastError();

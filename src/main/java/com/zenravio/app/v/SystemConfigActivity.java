@@ -109,6 +109,7 @@ public class SystemConfigActivity extends BaseActivity implements
 			break;
 		case R.id.chk5show:
 			Consta.setConfigMsgType(5, chk5show.isChecked());
+			break;
 		case R.id.chk6show:
 			Consta.setConfigMsgType(6, chk6show.isChecked());
 			break;
