@@ -78,13 +78,16 @@ public class WebServiceStub {
 		return a == null ? null : a.code;
 	}
 
+	/** Makes the account of that mobile (a new one if get_password has not made it yet) paid for days. */
 	public synchronized void givePaidDays(String mobile, int days) {
+		if (!accounts.containsKey(mobile))
+			accounts.put(mobile, new Account());
 		accounts.get(mobile).validDay = days;
 	}
 
 	public synchronized boolean checkPassword(String mobile, String password) {
 		Account a = accounts.get(mobile);
-		return a != null && a.code.equals(password);
+		return a != null && a.code != null && a.code.equals(password);
 	}
 
 	public synchronized String pushLevel(String mobile) {
@@ -189,7 +192,7 @@ public class WebServiceStub {
 		} else if (function.equals("login")) {
 			if (account == null)
 				return "BL033 账号不存在,请先获取验证码";
-			if (!account.code.equals(p.getAttributeValue("password")))
+			if (!checkPassword(mobile, p.getAttributeValue("password")))
 				return "BL037 验证码错误";
 			account.session = UUID.randomUUID().toString();
 			sessions.put(account.session, mobile);
