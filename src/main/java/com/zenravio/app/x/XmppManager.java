@@ -11,6 +11,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 连接推送服务器, 用保存的用户名和密码登录, 收到的消息交给NotificationMessageListener
@@ -31,11 +32,16 @@ public class XmppManager {
 	}
 
 	/**
-	 * Drops any earlier connection, then connects and logs in with what is kept now.
+	 * Connects and logs in with what is kept now. A session already logged in as the kept user is
+	 * kept, so messages on their way to it are not lost; any other is dropped first.
 	 */
 	public void connect() {
-		disconnect();
 		PHelper helper = new PHelper(context, Consta.SHARED_PREFERENCE_NAME);
+		String username = helper.getValue(Consta.XMPP_USERNAME);
+		if (connection != null && connection.isAuthenticated()
+				&& username.equals(StringUtils.parseName(connection.getUser())))
+			return;
+		disconnect();
 		connection = new XMPPConnection(new ConnectionConfiguration(
 				helper.getValue(Consta.XMPP_HOST), Integer.parseInt(helper
 						.getValue(Consta.XMPP_PORT))));
@@ -53,8 +59,7 @@ public class XmppManager {
 										XmppManager.this, activity));
 						}
 					});
-			connection.login(helper.getValue(Consta.XMPP_USERNAME),
-					helper.getValue(Consta.XMPP_PASSWORD));
+			connection.login(username, helper.getValue(Consta.XMPP_PASSWORD));
 			Log.i(LOGTAG, "login:" + connection.getUser());
 		} catch (Exception e) {
 			Log.e(LOGTAG, "连接推送服务器失败", e);
