@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-/** SHELL: to be written (issue 3). */
+/**
+ * 货币对标签的横向滚动条
+ */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 
 	public MyHorizontalScrollView(Context context, AttributeSet attrs) {
