@@ -1,8 +1,8 @@
 package com.zenravio.app;
 
-import static com.zenravio.app.StrategyInfoTest.logIn;
-import static com.zenravio.app.StrategyInfoTest.post;
 import static com.zenravio.app.StrategyInfoTest.rows;
+import static com.zenravio.app.WebSession.logIn;
+import static com.zenravio.app.WebSession.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +45,7 @@ public class BoardSettingsTest {
 
 	@Before
 	public void setUp() {
-		Consta.USER = null;
-		Consta.loginstate = -3;
-		Consta.APP = RuntimeEnvironment.getApplication();
-		ClientCenter.setLastError("");
-		ClientCenter.setLastErrorCode("");
-		stub = WebServiceStub.start();
+		stub = WebSession.start();
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package com.zenravio.app;
 
+import static com.zenravio.app.WebSession.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordenor.net.ClientCenter;
-import com.tordenor.net.Httpcallback;
 import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.InfoActivity;
 import com.zenravio.app.v.LoginActivity;
@@ -41,12 +41,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		Consta.USER = null;
-		Consta.LASTLOGINTIME = 0;
-		Consta.loginstate = -3;
-		ClientCenter.setLastError("");
-		ClientCenter.setLastErrorCode("");
-		stub = WebServiceStub.start();
+		stub = WebSession.start();
 	}
 
 	@After
@@ -102,17 +97,6 @@ public class LoginTest {
 		controller.restart().resume(); // an expired account logs in again on resume
 		Wait.until("main screen's login done", () -> Consta.loginstate != -2 && !prompt());
 		shadowOf(main).clearNextStartedActivities();
-	}
-
-	private static void post(String request) {
-		ClientCenter.receiveDataByBytes(request, new Httpcallback() {
-			public void success(String result) {
-			}
-
-			public void error(Exception ex) {
-				throw new AssertionError(ex);
-			}
-		});
 	}
 
 	@Test

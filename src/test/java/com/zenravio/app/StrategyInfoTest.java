@@ -1,5 +1,6 @@
 package com.zenravio.app;
 
+import static com.zenravio.app.WebSession.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,9 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tordenor.bo.PrivilegeBO;
-import com.tordenor.net.ClientCenter;
-import com.tordenor.net.Httpcallback;
 import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.CLActivity;
 import com.zenravio.app.v.InfoActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -42,48 +39,12 @@ public class StrategyInfoTest {
 
 	@Before
 	public void setUp() {
-		Consta.USER = null;
-		Consta.loginstate = -3;
-		Consta.APP = RuntimeEnvironment.getApplication();
-		ClientCenter.setLastError("");
-		ClientCenter.setLastErrorCode("");
-		stub = WebServiceStub.start();
+		stub = WebSession.start();
 	}
 
 	@After
 	public void tearDown() {
 		stub.stop();
-	}
-
-	/** Gets a code and logs in through ClientCenter, keeping the reply as LoginActivity does. */
-	static void logIn(WebServiceStub stub, String phone, int paidDays) {
-		post(ClientCenter.requestOfGetPassword(phone, "1", "000000001"));
-		stub.givePaidDays(phone, paidDays);
-		final String code = stub.lastCode(phone);
-		PrivilegeBO bo = (PrivilegeBO) ClientCenter.valueOfRequest(post(ClientCenter.requestOfLogin(phone, code)),
-				ClientCenter.LOGIN);
-		Consta.USER = bo;
-		bo.setMobile(phone);
-		bo.setPassword(code);
-		Consta.MSGRECIVE = Integer.parseInt(bo.getPushLevel());
-		Consta.saveMSGConfig();
-		Consta.LASTLOGINTIME = System.currentTimeMillis();
-		Consta.saveUser();
-		Consta.loginstate = bo.getValidDay();
-	}
-
-	static String post(String request) {
-		final String[] reply = new String[1];
-		ClientCenter.receiveDataByBytes(request, new Httpcallback() {
-			public void success(String result) {
-				reply[0] = result;
-			}
-
-			public void error(Exception ex) {
-				throw new AssertionError(ex);
-			}
-		});
-		return reply[0];
 	}
 
 	/** The text of view id in each data row the list's adapter gives (header and footer left out). */

@@ -10,11 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.tordenor.bo.PrivilegeBO;
-import com.tordenor.net.ClientCenter;
-import com.tordenor.net.Httpcallback;
 import com.zenravio.app.cv.XListView;
-import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.CLActivity;
 import com.zenravio.app.v.ContactActivity;
 import com.zenravio.stubs.WebServiceStub;
@@ -38,18 +34,9 @@ public class XListViewTest {
 	private WebServiceStub stub;
 
 	@Before
-	public void logIn() throws Exception {
-		stub = WebServiceStub.start();
-		Consta.USER = null;
-		call(ClientCenter.requestOfGetPassword(MOBILE, "000000001", "000000042"));
-		stub.givePaidDays(MOBILE, 30);
-		String pwd = stub.lastCode(MOBILE);
-		// As MainActivity.login keeps the parsed reply with the mobile and password set back on it.
-		PrivilegeBO bo = (PrivilegeBO) ClientCenter.valueOfRequest(
-				call(ClientCenter.requestOfLogin(MOBILE, pwd)), ClientCenter.LOGIN);
-		bo.setMobile(MOBILE);
-		bo.setPassword(pwd);
-		Consta.USER = bo;
+	public void logIn() {
+		stub = WebSession.start();
+		WebSession.logIn(stub, MOBILE, 30);
 	}
 
 	@After
@@ -112,21 +99,5 @@ public class XListViewTest {
 
 	private static String text(XListView list, int id) {
 		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
-	private static String call(String xml) {
-		final String[] reply = new String[1];
-		ClientCenter.receiveDataByBytes(xml, new Httpcallback() {
-			@Override
-			public void success(String result) {
-				reply[0] = result;
-			}
-
-			@Override
-			public void error(Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		return reply[0];
 	}
 }
