@@ -135,4 +135,18 @@ public class StrategyInfoTest {
 		assertFalse(titles.contains("昨日 日历"));
 		assertEquals(2, stub.requests("get_financial_calendars"));
 	}
+
+	@Test
+	public void rowsAreAddedOnTheMainThreadOnly() throws Exception {
+		Consta.loadUser();
+		Activity info = Robolectric.buildActivity(InfoActivity.class).create().start().resume().get();
+		final ListView list = (ListView) info.findViewById(R.id.infolist);
+		long end = System.currentTimeMillis() + 10000;
+		while (stub.requests("get_financial_calendars") == 0 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Thread.sleep(300);
+		// Until the main looper runs, the adapter shows only the header and the footer.
+		assertEquals(2, list.getAdapter().getCount());
+		Wait.until("today's calendar", () -> list.getAdapter().getCount() > 2);
+	}
 }

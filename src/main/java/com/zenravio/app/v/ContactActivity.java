@@ -66,8 +66,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(ContactActivity.this, "留言获取失败,请重试!", Toast.LENGTH_SHORT).show();
                     break;
                 case 402://留言加载成功
-                    // 402 is only sent after a non-empty page was appended, so the adapter is
-                    // created on the first page that brings messages.
+                    // 402 brings a non-empty page in msg.obj; it is appended here, on the main
+                    // thread, so the adapter is created on the first page that brings messages.
+                    MessageBOs.addAll((ArrayList<MessageBO>) msg.obj);
                     if (MessageBOs != null && MessageBOs.size() > 0) {
                         if (adapter == null) {
                             adapter = new LiuyanAdapter();
@@ -310,13 +311,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                             // message is posted to the handler.
                             if (tag) {
                                 if (temp != null && temp.size() > 0) {
-                                    for (MessageBO messageBO : temp) {
-                                        MessageBOs.add(messageBO);
-                                    }
                                     //页数增加，下次获取下一页
                                     page++;
                                     //通知主UI刷新列表
-                                    handler.sendEmptyMessage(402);
+                                    handler.obtainMessage(402, temp).sendToTarget();
                                 } else {
                                     // The empty-page toast is posted through runOnUiThread because
                                     // this callback is not on the UI thread.

@@ -293,8 +293,15 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 						if (tag) {
 							if (temp != null && temp.size() > 0) 
 							{
-								dateNewsList.addAll(temp);
-								handler.sendEmptyMessage(1000);
+								// Added on the main thread, in the same step that tells the adapter, so no layout pass
+								// sees the list changed before the adapter is told.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										dateNewsList.addAll(temp);
+										handler.dispatchMessage(handler.obtainMessage(1000));
+									}
+								});
 								// Advances only after a non-empty page, so after an empty reply
 								// the next load-more asks for the same page again.
 								page++;
@@ -341,8 +348,13 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 						Log.e("lanlong", errorcode + "-" + errmsg + "-" + tag);
 						if (tag) {
 							if (temp != null && temp.size() > 0) {
-								newsList.addAll(temp);
-								handler.sendEmptyMessage(1000);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										newsList.addAll(temp);
+										handler.dispatchMessage(handler.obtainMessage(1000));
+									}
+								});
 								page++;
 							} else {
 								showInThread("没有更多数据.");
