@@ -201,32 +201,14 @@ public class WebServiceStub {
 			data.addAttribute("symbol_level", "63");
 			data.addAttribute("push_level", account.pushLevel);
 		} else if (function.equals("get_strategy_info")) {
-			for (String[] s : page(strategies, p, 1, p.getAttributeValue("symbol"))) {
-				XMLElement e = new XMLElement("trade_stragety");
-				e.addAttribute("symbol", s[0]);
-				e.addAttribute("trade_stragety_date", s[1]);
-				e.addAttribute("trade_stragety_time", s[2]);
-				e.addAttribute("trade_stragety_info", s[3]);
-				e.addAttribute("trade_stragety_info_type", s[4]);
-				data.addChild(e);
-			}
+			addRows(data, "trade_stragety", page(strategies, p, 1, p.getAttributeValue("symbol")), "symbol",
+					"trade_stragety_date", "trade_stragety_time", "trade_stragety_info", "trade_stragety_info_type");
 		} else if (function.equals("get_financial_calendars")) {
-			for (String[] s : page(calendars, p, 1, null)) {
-				XMLElement e = new XMLElement("finacial_calendar");
-				e.addAttribute("finacial_calendar_id", s[0]);
-				e.addAttribute("finacial_calendar_date", s[1]);
-				e.addAttribute("finacial_calendar_time", s[2]);
-				e.addAttribute("finacial_calendar_info", s[3]);
-				data.addChild(e);
-			}
+			addRows(data, "finacial_calendar", page(calendars, p, 1, null), "finacial_calendar_id",
+					"finacial_calendar_date", "finacial_calendar_time", "finacial_calendar_info");
 		} else if (function.equals("get_financial_news")) {
-			for (String[] s : page(news, p, 0, null)) {
-				XMLElement e = new XMLElement("finacial_new");
-				e.addAttribute("finacial_new_date", s[0]);
-				e.addAttribute("finacial_new_time", s[1]);
-				e.addAttribute("finacial_new_info", s[2]);
-				data.addChild(e);
-			}
+			addRows(data, "finacial_new", page(news, p, 0, null), "finacial_new_date", "finacial_new_time",
+					"finacial_new_info");
 		} else if (function.equals("update_push_level")) {
 			account.pushLevel = p.getAttributeValue("push_level");
 		} else if (function.equals("leave_message")) {
@@ -237,13 +219,7 @@ public class WebServiceStub {
 			List<String[]> newest = new ArrayList<String[]>();
 			for (int i = messages.size() - 1; i >= 0; i--)
 				newest.add(messages.get(i));
-			for (String[] s : page(newest, p, -1, null)) {
-				XMLElement e = new XMLElement("message");
-				e.addAttribute("user", s[0]);
-				e.addAttribute("time", s[1]);
-				e.addAttribute("message", s[2]);
-				data.addChild(e);
-			}
+			addRows(data, "message", page(newest, p, -1, null), "user", "time", "message");
 		} else if (function.equals("get_version_info")) {
 			data.addAttribute("version", version);
 			data.addAttribute("url", "http://service.example:8080" + FILE);
@@ -252,6 +228,16 @@ public class WebServiceStub {
 		}
 		root.addChild(data);
 		return null;
+	}
+
+	/** Adds each row to data as an element tag, its fields in order as the attributes in names. */
+	private static void addRows(XMLElement data, String tag, List<String[]> rows, String... names) {
+		for (String[] row : rows) {
+			XMLElement e = new XMLElement(tag);
+			for (int i = 0; i < names.length; i++)
+				e.addAttribute(names[i], row[i]);
+			data.addChild(e);
+		}
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package com.zenravio.app;
 
 import static com.zenravio.app.StrategyInfoTest.rows;
-import static com.zenravio.app.WebSession.logIn;
-import static com.zenravio.app.WebSession.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,10 +20,7 @@ import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.ContactActivity;
 import com.zenravio.app.v.LoginActivity;
 import com.zenravio.app.v.SystemConfigActivity;
-import com.zenravio.stubs.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +34,8 @@ import java.util.Arrays;
 
 /** The message board (ContactActivity) and the push settings (SystemConfigActivity), against the web stub. */
 @RunWith(RobolectricTestRunner.class)
-public class BoardSettingsTest {
+public class BoardSettingsTest extends WebSession {
 	private static final String PHONE = "13900000002";
-	private WebServiceStub stub;
-
-	@Before
-	public void setUp() {
-		stub = WebSession.start();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	/** Opens the board on its message tab, once its first list load is in. */
 	private ContactActivity openBoard(final int rows) throws Exception {

@@ -1,6 +1,5 @@
 package com.zenravio.app;
 
-import static com.zenravio.app.WebSession.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,10 +17,7 @@ import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.InfoActivity;
 import com.zenravio.app.v.LoginActivity;
 import com.zenravio.app.v.MainActivity;
-import com.zenravio.stubs.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends WebSession {
 	private static final String PHONE = "13800000000";
-	private WebServiceStub stub;
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
-
-	@Before
-	public void setUp() {
-		stub = WebSession.start();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	private void startMain() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -18,7 +18,6 @@ import com.zenravio.app.v.LoginActivity;
 import com.zenravio.app.v.MainActivity;
 import com.zenravio.app.v.SystemConfigActivity;
 import com.zenravio.stubs.PushServerStub;
-import com.zenravio.stubs.WebServiceStub;
 import java.util.List;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.After;
@@ -31,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends WebSession {
     private static final String MOBILE = "13800138000";
-    private WebServiceStub web;
     private PushServerStub push;
     private Application app;
     private NotificationManager notes;
@@ -41,10 +39,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        Consta.USER = null;
-        Consta.loginstate = -3;
-        web = WebServiceStub.start();
-        push = PushServerStub.start(web::checkPassword);
+        push = PushServerStub.start(stub::checkPassword);
         Consta.IMIP = "127.0.0.1";
         Consta.IMPORT = push.port();
         SmackConfiguration.setPacketReplyTimeout(2000);
@@ -59,12 +54,11 @@ public class PushTest {
             Wait.until("push client gone", () -> !push.isOnline(MOBILE));
         }
         push.stop();
-        web.stop();
     }
 
     /** The main screen starts the push service; a paid web login through the login screen connects it. */
     private void webLogin() throws Exception {
-        web.givePaidDays(MOBILE, 30);
+        stub.givePaidDays(MOBILE, 30);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
@@ -76,8 +70,8 @@ public class PushTest {
         ((EditText) login.findViewById(R.id.loginuser)).setText(MOBILE);
         ((CheckBox) login.findViewById(R.id.iagree)).setChecked(true);
         login.findViewById(R.id.dogetpwd).performClick();
-        Wait.until("SMS code", () -> web.lastCode(MOBILE) != null);
-        ((EditText) login.findViewById(R.id.password)).setText(web.lastCode(MOBILE));
+        Wait.until("SMS code", () -> stub.lastCode(MOBILE) != null);
+        ((EditText) login.findViewById(R.id.password)).setText(stub.lastCode(MOBILE));
         login.findViewById(R.id.dologin).performClick();
         Wait.until("web login", login::isFinishing);
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());

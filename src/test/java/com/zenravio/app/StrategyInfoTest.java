@@ -1,6 +1,5 @@
 package com.zenravio.app;
 
-import static com.zenravio.app.WebSession.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -14,10 +13,7 @@ import android.widget.TextView;
 import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.CLActivity;
 import com.zenravio.app.v.InfoActivity;
-import com.zenravio.stubs.WebServiceStub;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +28,9 @@ import java.util.Locale;
 
 /** Strategies for a pair and a date (CLActivity), calendar and news (InfoActivity), against the web stub. */
 @RunWith(RobolectricTestRunner.class)
-public class StrategyInfoTest {
+public class StrategyInfoTest extends WebSession {
 	static final String PHONE = "13900000001";
 	static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-	private WebServiceStub stub;
-
-	@Before
-	public void setUp() {
-		stub = WebSession.start();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
-	}
 
 	/** The text of view id in each data row the list's adapter gives (header and footer left out). */
 	static List<String> rows(ListView list, int id) {

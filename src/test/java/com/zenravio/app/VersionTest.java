@@ -20,9 +20,7 @@ import com.zenravio.app.s.VersoinServices;
 import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.LoginActivity;
 import com.zenravio.app.v.SystemConfigActivity;
-import com.zenravio.stubs.WebServiceStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +34,15 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class VersionTest {
-	private WebServiceStub stub;
+public class VersionTest extends WebSession {
 	private Application app;
 	private SystemConfigActivity config;
 
 	@Before
 	public void setUp() {
-		stub = WebServiceStub.start();
 		app = RuntimeEnvironment.getApplication();
-		Consta.USER = null;
-		Consta.LASTLOGINTIME = 0;
-		Consta.loginstate = -3;
 		Consta.ischeckversion = true;
 		VersoinServices.setLogin(false);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	/** Sets the server's version, clicks the settings' version button and binds the service as the host would. */

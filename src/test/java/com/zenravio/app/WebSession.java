@@ -6,19 +6,31 @@ import com.tordenor.net.Httpcallback;
 import com.zenravio.app.t.Consta;
 import com.zenravio.stubs.WebServiceStub;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the web service stand-in on a reset app state, and logs in through ClientCenter as the app keeps a login. */
-final class WebSession {
+/**
+ * Base of the tests against the web service stand-in: starts it on a reset app state before each test and
+ * stops it after; logs in through ClientCenter as the app keeps a login.
+ */
+public abstract class WebSession {
+	protected WebServiceStub stub;
 
-	static WebServiceStub start() {
+	@Before
+	public void startWebService() {
 		Consta.USER = null;
 		Consta.LASTLOGINTIME = 0;
 		Consta.loginstate = -3;
 		Consta.APP = RuntimeEnvironment.getApplication();
 		ClientCenter.setLastError("");
 		ClientCenter.setLastErrorCode("");
-		return WebServiceStub.start();
+		stub = WebServiceStub.start();
+	}
+
+	@After
+	public void stopWebService() {
+		stub.stop();
 	}
 
 	/** Gets a code and logs in through ClientCenter, keeping the reply as LoginActivity does. */

@@ -13,14 +13,12 @@ import android.widget.TextView;
 import com.zenravio.app.cv.XListView;
 import com.zenravio.app.v.CLActivity;
 import com.zenravio.app.v.ContactActivity;
-import com.zenravio.stubs.WebServiceStub;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The pull-down header and the load-more footer, through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
-public class XListViewTest {
+public class XListViewTest extends WebSession {
 	private static final String MOBILE = "13900000003";
-	private WebServiceStub stub;
 
 	@Before
 	public void logIn() {
-		stub = WebSession.start();
 		WebSession.logIn(stub, MOBILE, 30);
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	@Test
