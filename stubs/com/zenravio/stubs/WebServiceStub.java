@@ -159,7 +159,7 @@ public class WebServiceStub {
 				head.addAttribute("error_code", error.substring(0, 5));
 				head.addAttribute("error_reason", error.substring(6));
 			}
-			return XMLOutputter.outputString(new XMLObject(root)).getBytes(CHARSET);
+			return XMLOutputter.outputString(new XMLObject(root), CHARSET).getBytes(CHARSET);
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}

@@ -30,6 +30,9 @@ public class XmlAdapterTest {
         ElementData back = XML2Data.decodeXMLObject(read);
         assertEquals("parameters", back.getName());
         assertEquals("你好", back.getElementData("PARAMETER").getAttributeValue("Message"));
+        // A reply already decoded to a string keeps its text, whatever its declaration names.
+        back = XML2Data.decodeXMLObject(XMLBuilder.getXMLByString(xml));
+        assertEquals("你好", back.getElementData("parameter").getAttributeValue("message"));
         assertEquals("1", XML2Data.decodeXMLObject("<a><b v=' 1 '/></a>").getElementData("b").getAttributeValue("v"));
     }
 

@@ -323,6 +323,8 @@ public class ClientCenter {
 			}
 		} catch (Throwable e1) {
 			e1.printStackTrace();
+			setLastError(String.valueOf(e1));
+			setLastErrorCode("");
 			value = null;
 		}
 		return value;
@@ -507,9 +509,10 @@ public class ClientCenter {
 	 * @param callback
 	 */
 	public static void receiveDataByBytes(String xml,Httpcallback callback){
+		HttpURLConnection connection=null;
 		try{  
             URL url=new URL(URL);  
-            HttpURLConnection connection=(HttpURLConnection) url.openConnection();  
+            connection=(HttpURLConnection) url.openConnection();  
             connection.setUseCaches(false);  
             connection.setRequestMethod("POST");  
             connection.setDoOutput(true);  
@@ -538,8 +541,8 @@ public class ClientCenter {
             
         }  
         catch (Exception e) { 
-        	
-        	Log.i("MainActivity", e.getMessage());
+        	if (connection!=null) connection.disconnect();
+        	Log.i("MainActivity", String.valueOf(e));
             callback.error(e);  
         }  
 	}

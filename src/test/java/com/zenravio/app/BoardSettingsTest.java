@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The message board (ContactActivity) and the push settings (SystemConfigActivity), against the web stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,14 +101,47 @@ public class BoardSettingsTest extends WebSession {
 		// The same account logs in on another phone: this app's session goes stale.
 		post(ClientCenter.requestOfLogin(PHONE, stub.lastCode(PHONE)));
 		ContactActivity board = openBoard(0);
+		int loads = stub.requests("get_message");
 		send(board, "别的手机");
-		// Shown from the request thread: Robolectric records it, then its window fails to attach off the main thread.
 		Wait.until("other phone dialog", () -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("账号在别的手机登录.如果不是你本人登录,请联系客服.",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals("留言提交成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, stub.requests("get_message"));
+		assertEquals(loads, stub.requests("get_message"));
+	}
+
+	@Test
+	public void resumingOrTheMessageTabShowsTheFirstPageAgain() throws Exception {
+		logIn(stub, PHONE, 30);
+		List<String> firstPage = new ArrayList<String>();
+		for (int i = 0; i < 21; i++) {
+			post(ClientCenter.requestOfLeaveMessage("留言 " + i));
+			firstPage.add(0, "留言 " + i);
+		}
+		firstPage.remove(20);
+		ActivityController<ContactActivity> c = Robolectric.buildActivity(ContactActivity.class).setup();
+		final ListView list = (ListView) c.get().findViewById(R.id.liuyanlistview);
+		Wait.until("first page", () -> rows(list, R.id.contenttextview).size() == 20);
+		int loads = stub.requests("get_message");
+
+		StrategyInfoTest.clickFooter(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the next page is asked for
+		Wait.untilAnswered(stub, "get_message", loads + 1);
+		c.pause().resume();
+		Wait.untilAnswered(stub, "get_message", loads + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(firstPage, rows(list, R.id.contenttextview));
+
+		// The message tab shows the list from its first page again, and the next page follows it.
+		c.get().findViewById(R.id.infolabel2).performClick();
+		Wait.until("first page again", () -> rows(list, R.id.contenttextview).size() == 20);
+		StrategyInfoTest.clickFooter(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Wait.untilAnswered(stub, "get_message", loads + 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		firstPage.add("留言 0");
+		assertEquals(firstPage, rows(list, R.id.contenttextview));
 	}
 
 	@Test
@@ -118,6 +154,7 @@ public class BoardSettingsTest extends WebSession {
 		c.pause();
 		Wait.until("push level sent", () -> "61".equals(stub.pushLevel(PHONE)));
 		Wait.until("applied", () -> "设置应用成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Wait.untilRequestsEnd();
 
 		Activity again = Robolectric.buildActivity(SystemConfigActivity.class).setup().get();
 		assertFalse(((CheckBox) again.findViewById(R.id.chk2show)).isChecked());

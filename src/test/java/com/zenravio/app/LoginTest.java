@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tordenor.net.ClientCenter;
+import com.zenravio.app.t.AccountHelper;
 import com.zenravio.app.t.Consta;
 import com.zenravio.app.v.InfoActivity;
 import com.zenravio.app.v.LoginActivity;
 import com.zenravio.app.v.MainActivity;
+import com.zenravio.app.v.XYActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +133,7 @@ public class LoginTest extends WebSession {
 		type(login, R.id.password, "x" + stub.lastCode(PHONE));
 		login.findViewById(R.id.dologin).performClick();
 		Wait.until("failure", () -> ShadowToast.showedToast("登录失败。") && ShadowToast.showedToast("验证码错误"));
+		Wait.untilRequestsEnd();
 		assertTrue(login.findViewById(R.id.dologin).isEnabled());
 
 		type(login, R.id.loginuser, "13900000000");
@@ -145,6 +151,10 @@ public class LoginTest extends WebSession {
 		main.findViewById(R.id.cl).performClick();
 		assertEquals("您的账号已过期,请联系客服!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		startMain(); // the main screen again, the expired session kept
+		Wait.until("expired shown again", () -> "账号已经到期,请联系客服.".equals(shown()) && !prompt());
+		assertEquals(-1, Consta.loginstate);
 	}
 
 	@Test
@@ -173,6 +183,18 @@ public class LoginTest extends WebSession {
 	}
 
 	@Test
+	public void loginQuestionShowsAndItsCancelClosesTheScreen() {
+		Activity screen = Robolectric.buildActivity(XYActivity.class).setup().get();
+		new AccountHelper().showLoginDialog(screen);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertEquals("账号未登录,是否登录?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void staleSessionShowsOtherPhoneDialogAndClearsSavedAccount() throws Exception {
 		logInThroughApp();
 		Context app = RuntimeEnvironment.getApplication();
@@ -184,6 +206,8 @@ public class LoginTest extends WebSession {
 		Wait.until("other phone dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("账号在别的手机登录.如果不是你本人登录,请联系客服.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Wait.untilRequestsEnd();
 		assertEquals("", app.getSharedPreferences(Consta.ACCOUNTFILE, 0).getString(Consta.USERKEY, ""));
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class PushTest extends WebSession {
     private Application app;
     private NotificationManager notes;
     private ServiceController<NotificationService> service;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -59,13 +61,13 @@ public class PushTest extends WebSession {
     /** The main screen starts the push service; a paid web login through the login screen connects it. */
     private void webLogin() throws Exception {
         stub.givePaidDays(MOBILE, 30);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
 
-        main.findViewById(R.id.cl).performClick();
-        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        main.get().findViewById(R.id.cl).performClick();
+        Intent toLogin = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.loginuser)).setText(MOBILE);
         ((CheckBox) login.findViewById(R.id.iagree)).setChecked(true);
@@ -74,7 +76,7 @@ public class PushTest extends WebSession {
         ((EditText) login.findViewById(R.id.password)).setText(stub.lastCode(MOBILE));
         login.findViewById(R.id.dologin).performClick();
         Wait.until("web login", login::isFinishing);
-        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(main.get()).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Wait.until("push login", () -> push.isOnline(MOBILE));
     }
 
@@ -97,9 +99,17 @@ public class PushTest extends WebSession {
         Intent open = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("symbol", -999));
+        Intent tapAgain = new Intent(open); // the app clears the symbol of the intent it handled
 
-        Activity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        Intent cl = shadowOf(main).getNextStartedActivity();
+        Activity started = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        Intent cl = shadowOf(started).getNextStartedActivity();
+        assertEquals(CLActivity.class.getName(), cl.getComponent().getClassName());
+        assertEquals(2, cl.getIntExtra("symbol", -999));
+
+        // The main screen that is already there opens the pair too.
+        shadowOf(main.get()).clearNextStartedActivities();
+        main.pause().newIntent(tapAgain).resume(); // as Android hands a new intent to a resumed activity
+        cl = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(CLActivity.class.getName(), cl.getComponent().getClassName());
         assertEquals(2, cl.getIntExtra("symbol", -999));
     }

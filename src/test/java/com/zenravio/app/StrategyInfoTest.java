@@ -2,8 +2,10 @@ package com.zenravio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -49,6 +51,15 @@ public class StrategyInfoTest extends WebSession {
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
+	/** Clicks first, then second once first's reply is in but not yet shown; then shows what both brought. */
+	private void clickTwice(Activity a, int first, int second, String function, int answered) throws Exception {
+		a.findViewById(first).performClick();
+		Wait.untilAnswered(stub, function, answered + 1);
+		a.findViewById(second).performClick();
+		Wait.untilAnswered(stub, function, answered + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String day(int offset) {
 		return DAY.format(new Date(System.currentTimeMillis() + offset * 86400000L));
 	}
@@ -67,6 +78,10 @@ public class StrategyInfoTest extends WebSession {
 		final ListView list = (ListView) cl.findViewById(R.id.infolist);
 		Wait.until("EURUSD today", () -> rows(list, R.id.content).contains("欧元 今日"));
 		assertFalse(rows(list, R.id.content).contains("白银 0"));
+		// A second pair picked while the first pair's reply is not yet shown: only the second pair's rows stay.
+		List<String> eurusd = rows(list, R.id.content);
+		clickTwice(cl, R.id.cl6, R.id.cl1, "get_strategy_info", 1);
+		assertEquals(eurusd, rows(list, R.id.content));
 
 		cl.findViewById(R.id.cl6).performClick();
 		Wait.until("first page", () -> rows(list, R.id.content).size() == 20);
@@ -80,6 +95,7 @@ public class StrategyInfoTest extends WebSession {
 		assertEquals(today, rows(list, R.id.content));
 		clickFooter(list);
 		Wait.until("end of the list", () -> "没有更多数据.".equals(ShadowToast.getTextOfLatestToast()));
+		Wait.untilRequestsEnd();
 		assertEquals(21, rows(list, R.id.content).size());
 
 		cl.findViewById(R.id.timeback).performClick();
@@ -119,6 +135,10 @@ public class StrategyInfoTest extends WebSession {
 		assertEquals(i + 1, titles.indexOf("暂无详情"));
 		assertFalse(titles.contains("昨日 日历"));
 		assertEquals(2, stub.requests("get_financial_calendars"));
+
+		// A second day picked while the first day's reply is not yet shown: only the second day's rows stay.
+		clickTwice(info, R.id.timeback, R.id.timenext, "get_financial_calendars", 2);
+		assertEquals(titles, rows(list, R.id.title));
 	}
 
 	@Test
@@ -126,10 +146,7 @@ public class StrategyInfoTest extends WebSession {
 		Consta.loadUser();
 		Activity info = Robolectric.buildActivity(InfoActivity.class).create().start().resume().get();
 		final ListView list = (ListView) info.findViewById(R.id.infolist);
-		long end = System.currentTimeMillis() + 10000;
-		while (stub.requests("get_financial_calendars") == 0 && System.currentTimeMillis() < end)
-			Thread.sleep(20);
-		Thread.sleep(300);
+		Wait.untilAnswered(stub, "get_financial_calendars", 1);
 		// Until the main looper runs, the adapter shows only the header and the footer.
 		assertEquals(2, list.getAdapter().getCount());
 		Wait.until("today's calendar", () -> list.getAdapter().getCount() > 2);

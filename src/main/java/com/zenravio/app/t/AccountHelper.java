@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 
 public class AccountHelper {
@@ -23,12 +24,13 @@ public class AccountHelper {
 			// 账号已在别的手机登录：清除本地账号并弹出提示
 			isFinish = false;
 			Consta.clearLocalUser();
-			// Must run on a thread that has no Looper yet, or prepare() throws. The dialog needs a
-			// Looper, and loop() blocks here, so this method does not return until that loop
-			// quits.
-			Looper.prepare();
-			showOtherLoginDialog(ctx);
-			Looper.loop();
+			// Callers are request threads: the dialog is shown on the main thread, and this
+			// method returns at once.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showOtherLoginDialog(ctx);
+				}
+			});
 		} else {
 			isFinish = true;
 		}
@@ -66,5 +68,6 @@ public class AccountHelper {
 					act.finish();
 				}
 			});			
+			builder.create().show();
 	}
 }

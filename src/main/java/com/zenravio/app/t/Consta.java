@@ -83,8 +83,9 @@ public class Consta {
 	 * @param recive 表示是否接收此类型的消息
 	 */
 	public static void setConfigMsgType(int index,boolean recive){
-		// Index counts from 1, bit positions from 0, so type 1 is bit 0.
-		MSGRECIVE = CTool.calc(MSGRECIVE, index - 1, recive);
+		// Index counts from 1, bit positions from 0, so type 1 is bit 0. calc with false flips the
+		// bit, so a type not received is cleared instead.
+		MSGRECIVE = recive ? CTool.calc(MSGRECIVE, index - 1, true) : MSGRECIVE & ~(1 << (index - 1));
 	}
 	
 	/**
@@ -105,8 +106,8 @@ public class Consta {
 	public static int getNoticeConfig(){
 		PHelper editor = new PHelper(SERVICEAPP, CONFIGFILE);
 		SharedPreferences config = editor.getEditor();
-		// Defaults to 0 here but to 1 in loadConfig, so before any save the two readers disagree.
-		return config.getInt(NOTICEVOICEKEY, 0x00);
+		// The same default as loadConfig (1, sound), so both readers agree before any save.
+		return config.getInt(NOTICEVOICEKEY, 0x01);
 	}
 	
 

@@ -1,7 +1,6 @@
 package com.zenravio.app.v;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.zenravio.app.t.Consta;
@@ -15,12 +14,14 @@ public class BaseActivity extends Activity {
 		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 	
-	protected void showInThread(String msg) {
-		// Only for a background thread that has no Looper yet, and this call returns only once
-		// that thread's looper quits.
-		Looper.prepare();
-		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-		Looper.loop();
+	protected void showInThread(final String msg) {
+		// For a request thread: the toast is shown on the main thread, and this call returns at
+		// once.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				show(msg);
+			}
+		});
 	}
 	
 	@Override

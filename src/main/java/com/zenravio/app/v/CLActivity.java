@@ -66,6 +66,9 @@ public class CLActivity extends BaseActivity implements
 	
 	private int page = 1;
 
+	// 清空列表的次数: 之前发出的请求的回复不再加入
+	private int loads = 0;
+
 	private String date;
 
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -81,6 +84,13 @@ public class CLActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case 1000:
+				// A reply to a request made before the list was last cleared, or to a page that is
+				// already in, is dropped.
+				if (msg.arg1 != loads || msg.arg2 != page)
+					break;
+				// Advanced only when rows arrived, so onLoadMore asks for the following page and an
+				// empty reply leaves page unchanged.
+				page++;
 
 				// The list parsed in loadCLDate's success callback.
 				ArrayList<TradeStrategyBO> temp = (ArrayList<TradeStrategyBO>) msg.obj;
@@ -414,9 +424,12 @@ public class CLActivity extends BaseActivity implements
 		// Cleared and notified on the calling thread before the request starts.
 		if (isneedclear) {
 			page = 1;
+			loads++;
 			data.clear();
 			adapter.notifyDataSetChanged();
 		}
+		final int load = loads;
+		final int askpage = page;
 		
 		// The request runs off the main thread, and rows come back through handler.
 		new Thread(new Runnable() {
@@ -424,10 +437,10 @@ public class CLActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				// type, date and page are read when the thread runs, not when loadCLDate is
-				// called.
+				// type and date are read when the thread runs, not when loadCLDate is called; a
+				// later clear drops this reply.
 				String xml = ClientCenter.requestOfGetTradeStrategyInfo(ClAdapter.TYPE.getType(type),
-								date, time, COUNT, page);
+								date, time, COUNT, askpage);
 				ClientCenter.receiveDataByBytes(xml, new Httpcallback() {
 
 					@SuppressWarnings("unchecked")
@@ -449,9 +462,8 @@ public class CLActivity extends BaseActivity implements
 								Message msg = handler.obtainMessage();
 								msg.what = 1000;
 								msg.obj = temp;
-								// Advanced only when rows arrived, so onLoadMore asks for the
-								// following page and an empty reply leaves page unchanged.
-								page++;
+								msg.arg1 = load;
+								msg.arg2 = askpage;
 								handler.sendMessage(msg);
 							} else {
 								// A null or empty page ends paging: a toast, then a jump to the

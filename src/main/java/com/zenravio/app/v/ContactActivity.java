@@ -54,6 +54,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private GridView browsset;
     private final int COUNT = 20;
     private int page = 1;//默认加载第一页
+    private int loads = 0;//清空列表的次数: 之前发出的请求的回复不再加入
     private ArrayList<MessageBO> MessageBOs;
     private boolean isLoad = false;
     private LiuyanAdapter adapter;
@@ -66,8 +67,15 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(ContactActivity.this, "留言获取失败,请重试!", Toast.LENGTH_SHORT).show();
                     break;
                 case 402://留言加载成功
-                    // 402 brings a non-empty page in msg.obj; it is appended here, on the main
-                    // thread, so the adapter is created on the first page that brings messages.
+                    // 402 brings a non-empty page in msg.obj, with the clear count and page it was
+                    // asked for; one from before the last clear, or a page already in, is dropped.
+                    if (msg.arg1 != loads || msg.arg2 != page) {
+                        break;
+                    }
+                    //页数增加，下次获取下一页
+                    page++;
+                    // It is appended here, on the main thread, so the adapter is created on the
+                    // first page that brings messages.
                     MessageBOs.addAll((ArrayList<MessageBO>) msg.obj);
                     if (MessageBOs != null && MessageBOs.size() > 0) {
                         if (adapter == null) {
@@ -196,9 +204,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 changeBrowsetState(true);
                 break;
             case R.id.infolabel2:// 留言
-                // Only resets the page counter. The list itself is loaded in onResume and after a
-                // successful post.
-                page=1;
+                // Loads the list again from the first page, so the next page follows what it shows.
+                getliuyan(true);
                 infolabel1.setBackgroundResource(R.drawable.btn_0000);
                 infolabel2.setBackgroundResource(R.drawable.btn_0001);
 
@@ -282,21 +289,23 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private void getliuyan(final boolean isNeedClear) {
         if (isNeedClear) {
             MessageBOs = new ArrayList<MessageBO>();
+            loads++;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
             page = 1;  //刷新加载第一页
         }
-        // Allows only one fetch at a time. If a fetch is already running, a clear request still
-        // empties the list and resets page, but starts no new request.
-        if (!isLoad) {
+        // Allows only one fetch at a time, but a clear always fetches the first page again; the
+        // running fetch's reply is then dropped.
+        if (!isLoad || isNeedClear) {
             isLoad = true;
+            final int load = loads;
+            final int askpage = page;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // COUNT (20) is the page size sent with each request. Page is read when the
-                    // worker runs, not when this method is called.
-                    String xml = ClientCenter.requestOfGetMessage(COUNT, page);
+                    // COUNT (20) is the page size sent with each request.
+                    String xml = ClientCenter.requestOfGetMessage(COUNT, askpage);
                     ClientCenter.receiveDataByBytes(xml, new Httpcallback() {
                         @Override
                         public void success(String result) {
@@ -311,10 +320,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                             // message is posted to the handler.
                             if (tag) {
                                 if (temp != null && temp.size() > 0) {
-                                    //页数增加，下次获取下一页
-                                    page++;
                                     //通知主UI刷新列表
-                                    handler.obtainMessage(402, temp).sendToTarget();
+                                    handler.obtainMessage(402, load, askpage, temp).sendToTarget();
                                 } else {
                                     // The empty-page toast is posted through runOnUiThread because
                                     // this callback is not on the UI thread.
@@ -325,8 +332,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     });
                                 }
-                                isLoad = false;
                             }
+                            isLoad = false;
                         }
                         @Override
                         public void error(Exception ex) {

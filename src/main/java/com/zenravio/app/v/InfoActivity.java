@@ -273,6 +273,10 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 		if (isLoadData) {
 			show("正在加载数据  请稍后...");
 		}
+		// The list and page this request is for: its rows are added only while its tab is shown
+		// and these are still that tab's list and next page.
+		final ArrayList<FinacialCalendarBO> list = dateNewsList;
+		final int askpage = page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -280,7 +284,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 				// is already running.
 				isLoadData = true;
 				// time is always "00:00"; only date and page change between requests.
-				String xml = ClientCenter.requestOfGetFinancialCalendars(date, time, COUNT, page);
+				String xml = ClientCenter.requestOfGetFinancialCalendars(date, time, COUNT, askpage);
 				ClientCenter.receiveDataByBytes(xml, new Httpcallback() {
 					@Override
 					public void success(String result) {
@@ -298,28 +302,30 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										dateNewsList.addAll(temp);
-										handler.dispatchMessage(handler.obtainMessage(1000));
+										if (type == TYPE.FinacialCalendarBO && list == dateNewsList && askpage == page) {
+											list.addAll(temp);
+											// Advances only after a non-empty page, so after an
+											// empty reply the next load-more asks for the same
+											// page again.
+											page++;
+											handler.dispatchMessage(handler.obtainMessage(1000));
+										}
 									}
 								});
-								// Advances only after a non-empty page, so after an empty reply
-								// the next load-more asks for the same page again.
-								page++;
 							} 
 							else {
 								showInThread("没有更多数据.");
 								handler.sendEmptyMessage(1001);
 							}
-							// isLoadData is cleared only when the error code passes or the request
-							// fails outright.
-							isLoadData = false;
 						}
+						isLoadData = false;
 
 					}
 
 					@Override
 					public void error(Exception ex) {
 						isLoadData = false;
+						showInThread("加载数据出现错误");
 					}
 				});
 			}
@@ -331,12 +337,14 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 		if (isLoadData) {
 			show("正在加载数据  请稍后...");
 		}
+		final ArrayList<FinancialNewBO> list = newsList;
+		final int askpage = page;
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				isLoadData = true;
-				String xml = ClientCenter.requestOfGetFinancialNews(date, time, COUNT, page);
+				String xml = ClientCenter.requestOfGetFinancialNews(date, time, COUNT, askpage);
 				ClientCenter.receiveDataByBytes(xml, new Httpcallback() {
 					@Override
 					public void success(String result) {
@@ -351,23 +359,26 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										newsList.addAll(temp);
-										handler.dispatchMessage(handler.obtainMessage(1000));
+										if (type == TYPE.FinancialNewBO && list == newsList && askpage == page) {
+											list.addAll(temp);
+											page++;
+											handler.dispatchMessage(handler.obtainMessage(1000));
+										}
 									}
 								});
-								page++;
 							} else {
 								showInThread("没有更多数据.");
 								handler.sendEmptyMessage(1001);
 							}
-							isLoadData = false;
 						}
+						isLoadData = false;
 
 					}
 
 					@Override
 					public void error(Exception ex) {
 						isLoadData = false;
+						showInThread("加载数据出现错误");
 					}
 				});
 			}

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenravio.app.R;
 import com.zenravio.app.s.VersoinServices;
@@ -143,7 +141,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void doGetPwd() {
 
 		final String loginuser = lloginuser.getEditableText().toString();
-		loginuser.trim();
 		if (valiaedText(loginuser, null, true)) {
 			// While this is false, the 996 and 997 handlers leave the button disabled, so a fast
 			// server reply cannot shorten the 15 second cooldown.
@@ -172,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					ProviderItem pi = Provider.ready();
 					final String saleid = getMeta("saleid");
 					Log.e("devlog",""+saleid);
-					String requst = ClientCenter.requestOfGetPassword(loginuser,
+					String requst = ClientCenter.requestOfGetPassword(loginuser.trim(),
 							pi.getSpid(),saleid);
 					ClientCenter.receiveDataByBytes(requst, new Httpcallback() {
 
@@ -221,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 如果失败且15秒已过, 重新启用按钮.
 				if (isTimeout && iagree.isChecked()) {
 					dogetpwd.setEnabled(true);
-					dogetpwdset.setBackgroundResource(R.drawable.getpwddisable);
+					dogetpwdset.setBackgroundResource(R.drawable.getpwd);
 				}
 				break;
 			case 997:
@@ -231,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				 */
 				if (isTimeout && iagree.isChecked()) {
 					dogetpwd.setEnabled(true);
-					dogetpwdset.setBackgroundResource(R.drawable.getpwddisable);
+					dogetpwdset.setBackgroundResource(R.drawable.getpwd);
 				}
 				break;
 			case 998:
@@ -274,8 +271,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void run() {
-					 loginuser.trim();
-					String requst = ClientCenter.requestOfLogin(loginuser, pwd);
+					final String mobile = loginuser.trim();
+					String requst = ClientCenter.requestOfLogin(mobile, pwd);
 					ClientCenter.receiveDataByBytes(requst, new Httpcallback() {
 
 						@Override
@@ -286,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							// from getLastError.
 							if (bo != null) {
 								Consta.USER = bo;
-								Consta.USER.setMobile(loginuser);
+								Consta.USER.setMobile(mobile);
 								Consta.USER.setPassword(pwd);
 								// The push level must be a numeric string, or parseInt throws.
 								Consta.MSGRECIVE = Integer
@@ -321,10 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 								handler.sendEmptyMessage(998);
 								String error = ClientCenter.getLastError();
-								Looper.prepare();
-								Toast.makeText(LoginActivity.this, error,
-										Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								showInThread(error);
 							}
 						}
 

@@ -32,6 +32,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout lastdaysshowset, lasttime, zx, cl, fw, sz;
 	private long nextClose = 0;
 	private Intent newIntent = null;
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		serviceManager.startService();
 		// 每分钟检查推送服务是否在运行
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK); // 时间的流逝
-		BroadcastReceiver receiver = new SystemTimeTickReceiver();
+		receiver = new SystemTimeTickReceiver();
 		registerReceiver(receiver, filter); // 注册
 	}
 
@@ -97,12 +98,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else if (isLogin()) {
 
 			Message msg = handler.obtainMessage();
-			msg.what = 1002;
+			// A negative day count is an expired account (1003), as after a login.
+			msg.what = Consta.USER.getValidDay() >= 0 ? 1002 : 1003;
 			msg.obj = Consta.USER.getValidDay();
 			handler.sendMessage(msg);
 			// Set here, not only in the handler, so the push check below already sees the current
-			// day count before message 1002 is handled.
-			Consta.loginstate = (Integer) msg.obj;
+			// day count, or -1 for expired, before the message is handled.
+			Consta.loginstate = Math.max((Integer) msg.obj, -1);
 			Log.i(TAG, "check version");
 			Intent intent;
 			intent = new Intent(this, VersoinServices.class);
@@ -145,6 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -219,6 +222,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		Log.i(TAG, "new intent");
 		super.onNewIntent(intent);
+		// onResume opens the pair this intent's push names.
+		newIntent = intent;
 	}
 
 	/**

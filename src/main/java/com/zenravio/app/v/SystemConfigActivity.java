@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenravio.app.R;
 import com.zenravio.app.s.NowCheckServices;
@@ -186,9 +184,16 @@ public class SystemConfigActivity extends BaseActivity implements
 
 	private void check() {
 		// BIND_AUTO_CREATE starts NowCheckServices if it is not running. The connection callbacks
-		// do nothing.
+		// do nothing; onDestroy unbinds.
 		Intent intent = new Intent(this, NowCheckServices.class);
-		bindService(intent, conn, BIND_AUTO_CREATE);
+		bound = bindService(intent, conn, BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bound)
+			unbindService(conn);
 	}
 
 	/**
@@ -254,6 +259,7 @@ public class SystemConfigActivity extends BaseActivity implements
 		}
 	};
 
+	private boolean bound = false;
 	private ServiceConnection conn = new ServiceConnection() {
 
 		@Override
@@ -294,26 +300,17 @@ public class SystemConfigActivity extends BaseActivity implements
 								finish();
 							if (tag == false) {
 								String error = ClientCenter.getLastError();
-								// Toast needs a Looper on the calling thread. Looper.loop then
-								// blocks this callback thread and does not return.
-								Looper.prepare();
-								Toast.makeText(SystemConfigActivity.this, error, Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								showInThread(error);
 							}
 							else{
-								Looper.prepare();
-								Toast.makeText(SystemConfigActivity.this, "设置应用成功!", Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								showInThread("设置应用成功!");
 							}
 						}
 
 						@Override
 						public void error(Exception ex) {
 							ex.printStackTrace();
-							Looper.prepare();
-							Toast.makeText(SystemConfigActivity.this, "设置更新失败,原因:" + ClientCenter.getLastError(),
-									Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							showInThread("设置更新失败,原因:" + ClientCenter.getLastError());
 						}
 					});
 				}
