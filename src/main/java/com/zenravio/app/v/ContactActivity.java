@@ -56,7 +56,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     private int page = 1;//默认加载第一页
     private int loads = 0;//清空列表的次数: 之前发出的请求的回复不再加入
     private ArrayList<MessageBO> MessageBOs;
-    private boolean isLoad = false;
+    private volatile boolean isLoad = false;
     private LiuyanAdapter adapter;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
