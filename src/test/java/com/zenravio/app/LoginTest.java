@@ -73,17 +73,25 @@ public class LoginTest extends WebSession {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** From a fresh start: asks for the code, logs in with it and hands the result back to the main screen. */
-	private void logInThroughApp() throws Exception {
+	/** From a fresh start: opens the login screen and has the code sent to PHONE. */
+	private LoginActivity askForCode() throws Exception {
 		startMain();
 		LoginActivity login = openLogin();
 		type(login, R.id.loginuser, PHONE);
 		login.findViewById(R.id.dogetpwd).performClick();
 		Wait.until("code sent", () -> stub.lastCode(PHONE) != null);
+		return login;
+	}
+
+	/** From a fresh start: asks for the code, logs in with it and hands the result back to the main screen. */
+	private void logInThroughApp() throws Exception {
+		LoginActivity login = askForCode();
 		type(login, R.id.password, stub.lastCode(PHONE));
 		login.findViewById(R.id.dologin).performClick();
 		Wait.until("login screen closed", login::isFinishing);
 		shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		// The result's message is handled first, so only the new login's reply ends the wait below.
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.restart().resume(); // an expired account logs in again on resume
 		Wait.until("main screen's login done", () -> Consta.loginstate != -2 && !prompt());
 		shadowOf(main).clearNextStartedActivities();
@@ -125,11 +133,7 @@ public class LoginTest extends WebSession {
 
 	@Test
 	public void loginWithWrongCodeOrUnknownPhoneFails() throws Exception {
-		startMain();
-		LoginActivity login = openLogin();
-		type(login, R.id.loginuser, PHONE);
-		login.findViewById(R.id.dogetpwd).performClick();
-		Wait.until("code sent", () -> stub.lastCode(PHONE) != null);
+		LoginActivity login = askForCode();
 		type(login, R.id.password, "x" + stub.lastCode(PHONE));
 		login.findViewById(R.id.dologin).performClick();
 		Wait.until("failure", () -> ShadowToast.showedToast("登录失败。") && ShadowToast.showedToast("验证码错误"));
