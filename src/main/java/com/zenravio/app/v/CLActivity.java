@@ -446,7 +446,7 @@ public class CLActivity extends BaseActivity implements
 					@SuppressWarnings("unchecked")
 					@Override
 					public void success(String result) {
-						ArrayList<TradeStrategyBO> temp = (ArrayList<TradeStrategyBO>) ClientCenter.valueOfRequest(result, 2);
+						ArrayList<TradeStrategyBO> temp = (ArrayList<TradeStrategyBO>) ClientCenter.valueOfRequest(result, ClientCenter.STRATEGY_INFO);
 						
 						String errorcode = ClientCenter.getLastErrorCode();
 						String errmsg = ClientCenter.getLastError();

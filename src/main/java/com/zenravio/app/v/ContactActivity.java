@@ -311,7 +311,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                         public void success(String result) {
                             // The items come back as an untyped value and are cast to a list of
                             // MessageBO.
-                            ArrayList<MessageBO> temp = (ArrayList<MessageBO>) ClientCenter.valueOfRequest(result, 8);
+                            ArrayList<MessageBO> temp = (ArrayList<MessageBO>) ClientCenter.valueOfRequest(result, ClientCenter.GET_MESSAGE);
                             String errorcode = ClientCenter.getLastErrorCode();
                             String errmsg = ClientCenter.getLastError();
                             final boolean tag = AccountHelper.parseErroeCode(errorcode, errmsg, ContactActivity.this);

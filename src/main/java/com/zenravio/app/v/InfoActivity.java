@@ -289,7 +289,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 					@Override
 					public void success(String result) {
 						@SuppressWarnings("unchecked")
-						ArrayList<FinacialCalendarBO> temp = (ArrayList<FinacialCalendarBO>) ClientCenter.valueOfRequest(result, 3);
+						ArrayList<FinacialCalendarBO> temp = (ArrayList<FinacialCalendarBO>) ClientCenter.valueOfRequest(result, ClientCenter.CALENDAR_INFO);
 						String errorcode = ClientCenter.getLastErrorCode();
 						String errmsg = ClientCenter.getLastError();
 						boolean tag = AccountHelper.parseErroeCode(errorcode,errmsg,InfoActivity.this);
@@ -349,7 +349,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 					@Override
 					public void success(String result) {
 						@SuppressWarnings("unchecked")
-						ArrayList<FinancialNewBO> temp = (ArrayList<FinancialNewBO>) ClientCenter.valueOfRequest(result, 4);
+						ArrayList<FinancialNewBO> temp = (ArrayList<FinancialNewBO>) ClientCenter.valueOfRequest(result, ClientCenter.NEWS_INFO);
 						String errorcode = ClientCenter.getLastErrorCode();
 						String errmsg = ClientCenter.getLastError();
 						boolean tag = AccountHelper.parseErroeCode(errorcode,errmsg,InfoActivity.this);

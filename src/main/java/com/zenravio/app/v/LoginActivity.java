@@ -23,6 +23,7 @@ import com.zenravio.app.s.VersoinServices;
 import com.zenravio.app.t.Consta;
 import com.zenravio.app.t.Provider;
 import com.zenravio.app.t.ProviderItem;
+import com.zenravio.app.x.ActivityActionReceiver;
 import com.tordenor.bo.PrivilegeBO;
 import com.tordenor.net.ClientCenter;
 import com.tordenor.net.Httpcallback;
@@ -175,9 +176,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void success(String result) {
-							// Index 0 of the reply is expected to be a Boolean here.
 							boolean bo = (Boolean) ClientCenter
-									.valueOfRequest(result, 0);
+									.valueOfRequest(result, ClientCenter.PWD);
 							if (bo)
 								handler.sendEmptyMessage(997);
 							else {
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void success(String result) {
 							PrivilegeBO bo = (PrivilegeBO) ClientCenter
-									.valueOfRequest(result, 1);
+									.valueOfRequest(result, ClientCenter.LOGIN);
 							// A null result means the server refused the login. The reason is read
 							// from getLastError.
 							if (bo != null) {
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								// days. Cancel returns code 1.
 								setResult(2001, intent);
 								finish();
-								sendBroadcast(new Intent("com.zenravio.app.action.login"));
+								sendBroadcast(new Intent(ActivityActionReceiver.ACTION_LOGIN));
 							} else  {
 
 								handler.sendEmptyMessage(998);

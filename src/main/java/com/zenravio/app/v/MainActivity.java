@@ -19,6 +19,7 @@ import com.zenravio.app.s.NotificationService;
 import com.zenravio.app.s.ServiceManager;
 import com.zenravio.app.s.VersoinServices;
 import com.zenravio.app.t.Consta;
+import com.zenravio.app.x.ActivityActionReceiver;
 import com.tordenor.bo.PrivilegeBO;
 import com.tordenor.net.ClientCenter;
 import com.tordenor.net.Httpcallback;
@@ -175,9 +176,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult");
-		// resultCode 0 equals RESULT_CANCELED, so backing out of the settings screen also closes
-		// this one.
-		if (requestCode == 3 && resultCode == 0) {
+		// Backing out of the settings screen also closes this one.
+		if (requestCode == 3 && resultCode == RESULT_CANCELED) {
 			finish();
 		}
 		if (requestCode == 2000) {
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				ClientCenter.receiveDataByBytes(requst, new Httpcallback() {
 					public void success(String contance) {
 						PrivilegeBO bo = (PrivilegeBO) ClientCenter
-								.valueOfRequest(contance, 1);
+								.valueOfRequest(contance, ClientCenter.LOGIN);
 						if (bo != null) {
 							// The parsed response replaces the stored user; the captured mobile
 							// and password are set back on it so canLogin still finds them after
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						if (isServiceRunning(SERVICE_CLS)) {
 							Log.i(TAG, "service start,send login broadcast");
 							Intent intent = new Intent(
-									"com.zenravio.app.action.login");
+									ActivityActionReceiver.ACTION_LOGIN);
 							sendBroadcast(intent);
 							flag = false;
 						} else {

@@ -289,7 +289,7 @@ public class SystemConfigActivity extends BaseActivity implements
 						@Override
 						public void success(String result) {
 							Log.e("lanlong", result);
-							boolean tag = (Boolean) ClientCenter.valueOfRequest(result, 6);
+							boolean tag = (Boolean) ClientCenter.valueOfRequest(result, ClientCenter.PUSH_LEVEL);
 							String errorcode = ClientCenter.getLastErrorCode();
 							String errmsg = ClientCenter.getLastError();
 							boolean tag2 = AccountHelper.parseErroeCode(errorcode, errmsg, SystemConfigActivity.this);

@@ -51,10 +51,9 @@ public class MessageUtil {
 	public static String parseCustomImageUrl(String msgbody) {
 		String res = null;
 		if (isCustomImageMsg(msgbody)) {
-			// Drops the 6-character prefix and 5-character suffix. "|&img:id=7&code=ab:end|" (23
-			// chars) gives substring(6, 18) = "id=7&code=ab".
-			res = msgbody.substring(6, msgbody.substring(0,
-					msgbody.length() - 5).length());
+			// Drops the prefix and suffix: "|&img:id=7&code=ab:end|" gives "id=7&code=ab".
+			res = msgbody.substring(CUSTOMIMAGEPREFIX.length(),
+					msgbody.length() - CUSTOMSUFFIX.length());
 		}
 		return res;
 	}
@@ -98,9 +97,8 @@ public class MessageUtil {
 	public static String parseCustomAudioUrl(String msgbody) {
 		String res = null;
 		if (isCustomAudioMsg(msgbody)) {
-			// Same slicing as the image form, since "|&aud:" is also 6 characters.
-			res = msgbody.substring(6, msgbody.substring(0,
-					msgbody.length() - 5).length());
+			res = msgbody.substring(CUSTOMAUDIOPREFIX.length(),
+					msgbody.length() - CUSTOMSUFFIX.length());
 		}
 		return res;
 	}

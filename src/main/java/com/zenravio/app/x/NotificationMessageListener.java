@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zenravio.app.R;
+import com.zenravio.app.t.Consta;
 import com.zenravio.app.t.PHelper;
 
 import org.jivesoftware.smack.Chat;
@@ -66,10 +67,10 @@ public class NotificationMessageListener implements MessageListener {
 					.setWhen(System.currentTimeMillis()).setOngoing(false)
 					.setSmallIcon(icon);
 
-			PHelper phelper = new PHelper(xmppManager.getContext(), "config");
+			PHelper phelper = new PHelper(xmppManager.getContext(), Consta.CONFIGFILE);
 			// 0 sets no defaults. Any other value goes to setDefaults as a bitmask, and the
 			// default 1 is DEFAULT_SOUND.
-			int noticetype = phelper.getEditor().getInt("noticetype", 1);
+			int noticetype = phelper.getEditor().getInt(Consta.NOTICEVOICEKEY, 1);
 			if (noticetype != 0) {
 				mBuilder.setDefaults(noticetype);
 			}
