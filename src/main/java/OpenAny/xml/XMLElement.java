@@ -210,7 +210,7 @@ public final class XMLElement implements java.io.Serializable,Cloneable{
 	
 	public XMLElement getParent(){
 		// Null for a root or detached element.
-		Element element2 = (Element)element.getParentElement();
+		Element element2 = element.getParentElement();
 		return (element2==null)?null:new XMLElement(element2);
 	}
 	

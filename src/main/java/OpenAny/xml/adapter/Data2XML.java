@@ -55,11 +55,11 @@ public final class Data2XML {
 
         // Case conversion applies only to element and attribute names. Attribute values are copied
         // unchanged.
-        List<?> attrList = pElementData.getAttributes();
-        List<?> elementDataList = pElementData.getElementDatas();
+        List<AttributeData> attrList = pElementData.getAttributes();
+        List<ElementData> elementDataList = pElementData.getElementDatas();
 
         for (int i = 0; i < attrList.size(); i++) {
-            AttributeData temp = (AttributeData)attrList.get(i);
+            AttributeData temp = attrList.get(i);
             if (pTransSign.equalsIgnoreCase(Lower)) {
                 aXMLElement.addAttribute(temp.getName().toLowerCase(), 
                                          temp.getValue());
@@ -76,7 +76,7 @@ public final class Data2XML {
         // Children are converted recursively with the same sign, so the whole subtree uses one
         // naming case. The recursion depth equals the tree depth.
         for (int i = 0; i < elementDataList.size(); i++) {
-            ElementData temp = (ElementData)elementDataList.get(i);
+            ElementData temp = elementDataList.get(i);
             XMLElement temp_XMLElement = buildElement(temp, pTransSign);
             aXMLElement.addChild(temp_XMLElement);
         }

@@ -121,7 +121,7 @@ public final class ElementData extends ArrayList<ElementData>
         pBefore = pBefore.trim();
 
         for (int i = 0; i < attrList.size(); i++) {
-            AttributeData tt = (AttributeData)attrList.get(i);
+            AttributeData tt = attrList.get(i);
             if (tt.getName().equalsIgnoreCase(pBefore)) {
                 attrList.add(i, attrDate);
                 break;
@@ -151,7 +151,7 @@ public final class ElementData extends ArrayList<ElementData>
         pAfter = pAfter.trim();
 
         for (int i = 0; i < attrList.size(); i++) {
-            AttributeData tt = (AttributeData)attrList.get(i);
+            AttributeData tt = attrList.get(i);
             if (tt.getName().equalsIgnoreCase(pAfter)) {
                 attrList.add((i + 1), attrDate);
                 break;
@@ -186,7 +186,7 @@ public final class ElementData extends ArrayList<ElementData>
 
         // The comparison ignores case, so "ID" clashes with an existing "id".
         for (int i = 0; i < attrList.size(); i++) {
-            temp = (AttributeData)attrList.get(i);
+            temp = attrList.get(i);
             if (temp.getName().equalsIgnoreCase(pName)) {
                 throw new IllegalDataException(
                         "ElementData has a repeated attribute(" + pName
@@ -249,7 +249,7 @@ public final class ElementData extends ArrayList<ElementData>
         AttributeData temp;
 
         for (int i = 0; i < attrList.size(); i++) {
-            temp = (AttributeData)attrList.get(i);
+            temp = attrList.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 return temp.getValue();
             }
@@ -266,7 +266,7 @@ public final class ElementData extends ArrayList<ElementData>
         AttributeData temp;
 
         for (int i = 0; i < attrList.size(); i++) {
-            temp = (AttributeData)attrList.get(i);
+            temp = attrList.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 temp.setValue(pValue);
                 return;
@@ -309,7 +309,7 @@ public final class ElementData extends ArrayList<ElementData>
         ElementData temp;
 
         for (int i = 0; i < super.size(); i++) {
-            temp = (ElementData)super.get(i);
+            temp = super.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 return temp;
             }
@@ -328,7 +328,7 @@ public final class ElementData extends ArrayList<ElementData>
         ElementData temp;
 
         for (int i = 0; i < super.size(); i++) {
-            temp = (ElementData)super.get(i);
+            temp = super.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 eList.add(temp);
             }
@@ -344,7 +344,7 @@ public final class ElementData extends ArrayList<ElementData>
         AttributeData temp;
 
         for (int i = 0; i < attrList.size(); i++) {
-            temp = (AttributeData)attrList.get(i);
+            temp = attrList.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 // remove(Object) compares with equals, so exactly this instance is removed, and it
                 // is then detached.
@@ -372,7 +372,7 @@ public final class ElementData extends ArrayList<ElementData>
         ElementData temp;
 
         for (int i = 0; i < super.size(); i++) {
-            temp = (ElementData)super.get(i);
+            temp = super.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 if (super.remove(temp)) {
                     temp.setParent(null);
@@ -394,7 +394,7 @@ public final class ElementData extends ArrayList<ElementData>
         ElementData temp;
 
         for (int i = 0; i < super.size(); i++) {
-            temp = (ElementData)super.get(i);
+            temp = super.get(i);
             // equals is identity here, so only this same instance matches, not a copy with equal
             // content.
             if (temp.equals(pElementData)) {
@@ -421,7 +421,7 @@ public final class ElementData extends ArrayList<ElementData>
 
         // Walking from the end means a removal never shifts an index that is still to be visited.
         for (int i = (super.size() - 1); i > -1; i--) {
-            temp = (ElementData)super.get(i);
+            temp = super.get(i);
 
             if (super.remove(temp)) {
                 temp.setParent(null);
@@ -446,7 +446,7 @@ public final class ElementData extends ArrayList<ElementData>
         int result_num = 0;
 
         for (int i = (super.size() - 1); i > -1; i--) {
-            temp = (ElementData)super.get(i);
+            temp = super.get(i);
             if (temp.getName().equalsIgnoreCase(s)) {
                 if (super.remove(temp)) {
                     temp.setParent(null);

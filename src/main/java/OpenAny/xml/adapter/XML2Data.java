@@ -50,16 +50,16 @@ public final class XML2Data {
 			XMLElement temp_XMLElement;
 			ElementData temp_List;
 			
-			List attrList = pXMLElement.getAttributes();
-			List childList = pXMLElement.getChildren();
+			List<XMLAttribute> attrList = pXMLElement.getAttributes();
+			List<XMLElement> childList = pXMLElement.getChildren();
 
 			for (int i = 0; i < attrList.size(); i++) {
-				temp_attr = (XMLAttribute) attrList.get(i);
+				temp_attr = attrList.get(i);
 				result.addAttribute(temp_attr.getName(),
 						temp_attr.getValue());
 			}
 			for (int i = 0; i < childList.size(); i++) {
-				temp_XMLElement = (XMLElement) childList.get(i);
+				temp_XMLElement = childList.get(i);
 			    temp_List = decodeElement(temp_XMLElement);
 			    // Each decoded child is newly created and has no parent, so addElementData accepts
 			    // it.
@@ -85,8 +85,7 @@ public final class XML2Data {
     		AttributeData temp_attr;
     		ElementData temp_elem;
     		for (int i = 0; i < pElementData.getAttributes().size(); i++) {
-				temp_attr = (AttributeData) pElementData.getAttributes()
-				.get(i);
+				temp_attr = pElementData.getAttributes().get(i);
 				attr = attr + " " + temp_attr.getName() + "="
 				+ "\"" + temp_attr.getValue() + "\"";
 			}
@@ -101,7 +100,7 @@ public final class XML2Data {
 
     		System.out.println(attr);
     		for (int i = 0; i < pElementData.getElementDatas().size(); i++) {
-				temp_elem = (ElementData) pElementData.getElementDatas().get(i);
+				temp_elem = pElementData.getElementDatas().get(i);
 				// Each level adds two spaces to whatever indent was passed in.
 				testOutput(temp_elem, pIndent + "  ");
 			}
@@ -127,8 +126,7 @@ public final class XML2Data {
     		AttributeData temp_attr;
     		ElementData temp_elem;
     		for (int i = 0; i < pElementData.getAttributes().size(); i++) {
-				temp_attr = (AttributeData) pElementData.getAttributes()
-				.get(i);
+				temp_attr = pElementData.getAttributes().get(i);
 				attr = attr + " " + temp_attr.getName() + "="
 				+ "\"" + temp_attr.getValue() + "\"";
 			}
@@ -141,7 +139,7 @@ public final class XML2Data {
 			}
     		String childString;
     		for (int i = 0; i < pElementData.getElementDatas().size(); i++) {
-				temp_elem = (ElementData) pElementData.getElementDatas().get(i);
+				temp_elem = pElementData.getElementDatas().get(i);
 				// Example: root a with one child b and indent "" gives "<a>\n  <b></b>\n</a>".
 				childString = outString(temp_elem, pIndent + "  ");
 				attr = attr+"\n"+childString;

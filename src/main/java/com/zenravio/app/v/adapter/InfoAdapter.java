@@ -61,10 +61,10 @@ public class InfoAdapter extends BaseAdapter {
 		Object obj = null;
 		switch (type) {
 		case FinacialCalendarBO:
-			obj = (FinacialCalendarBO) data1.get(position);
+			obj = data1.get(position);
 			break;
 		case FinancialNewBO:
-			obj = (FinancialNewBO) data2.get(position);
+			obj = data2.get(position);
 			break;
 		default:
 			break;
