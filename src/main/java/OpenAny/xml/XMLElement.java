@@ -67,7 +67,7 @@ public final class XMLElement implements java.io.Serializable,Cloneable{
 		
 		// When nothing matched, the new attribute goes last. With attributes a, b: before "B"
 		// gives a, x, b. Before "zz" or null gives a, b, x.
-		if(isadded==false)   aList.add(temp);
+		if(!isadded)   aList.add(temp);
 		// setAttributes replaces the entire list.
 		this.element= this.element.setAttributes(aList);
 	}
@@ -98,7 +98,7 @@ public final class XMLElement implements java.io.Serializable,Cloneable{
 			}	
 		}
 		
-		if(isadded==false)   aList.add(temp);
+		if(!isadded)   aList.add(temp);
 		this.element= this.element.setAttributes(aList);
 	}
 	

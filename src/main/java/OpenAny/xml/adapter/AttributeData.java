@@ -119,8 +119,7 @@ public final class AttributeData implements Serializable, Cloneable{
      * 生成打印字符串
      */
     public String toString() {
-    	String toString = "AttributeData's Name:"+ this.name 
+    	return "AttributeData's Name:"+ this.name 
     	                + "  Value:"+ this.value;
-    	return toString;
     }
 }

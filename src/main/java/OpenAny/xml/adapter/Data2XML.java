@@ -77,8 +77,7 @@ public final class Data2XML {
         // naming case. The recursion depth equals the tree depth.
         for (int i = 0; i < elementDataList.size(); i++) {
             ElementData temp = elementDataList.get(i);
-            XMLElement temp_XMLElement = buildElement(temp, pTransSign);
-            aXMLElement.addChild(temp_XMLElement);
+            aXMLElement.addChild(buildElement(temp, pTransSign));
         }
         return aXMLElement;
     }
@@ -91,8 +90,7 @@ public final class Data2XML {
         // The root element is built first, so an illegal sign throws before any XMLObject is
         // created.
         XMLElement aXMLElement = buildElement(pElementData, pTransSign);
-        XMLObject resultXMLObject = new XMLObject(aXMLElement);
-        return resultXMLObject;
+        return new XMLObject(aXMLElement);
     }
 
     

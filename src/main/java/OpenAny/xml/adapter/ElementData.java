@@ -494,7 +494,6 @@ public final class ElementData extends ArrayList<ElementData>
      */
     public String toString() {
     	// Renders the whole subtree, starting with a two-space indent.
-    	String toString = XML2Data.outString(this, "  ");
-    	return toString;
+    	return XML2Data.outString(this, "  ");
     }
 }

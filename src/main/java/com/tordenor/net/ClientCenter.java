@@ -64,8 +64,7 @@ public class ClientCenter {
 		parameter.addAttribute("spid", spid);
 		parameter.addAttribute("saleid", saleid);
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "get_password", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "get_password", parameters);
 	}
 	
 	public static String requestOfLogin(String mobile , String password){
@@ -75,8 +74,7 @@ public class ClientCenter {
 		parameter.addAttribute("mobile_phone", mobile);
 		parameter.addAttribute("password", password);
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "login", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "login", parameters);
 	}
 
 	public static String requestOfUpdatePushLevel(String pushLevel){
@@ -88,8 +86,7 @@ public class ClientCenter {
 		parameter.addAttribute("session_id", Consta.USER.getSessionID());
 		parameter.addAttribute("push_level", pushLevel);
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "update_push_level", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "update_push_level", parameters);
 	}
 	
 	/**
@@ -109,8 +106,7 @@ public class ClientCenter {
 		parameter.addAttribute("page_size", String.valueOf(pagesize));
 		parameter.addAttribute("page", String.valueOf(page));
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "get_strategy_info", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "get_strategy_info", parameters);
 	}
 	
 	/**
@@ -129,8 +125,7 @@ public class ClientCenter {
 		parameter.addAttribute("page_size", String.valueOf(pagesize));
 		parameter.addAttribute("page", String.valueOf(page));
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "get_financial_calendars", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "get_financial_calendars", parameters);
 	}
 	
 	public static String requestOfGetVersionInfo(){
@@ -138,8 +133,7 @@ public class ClientCenter {
 		ElementData parameters = new ElementData("parameters");
 		ElementData parameter = new ElementData("parameter");
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "get_version_info", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "get_version_info", parameters);
 	}
 	
 	public static String requestOfLeaveMessage(String message){
@@ -150,8 +144,7 @@ public class ClientCenter {
 		parameter.addAttribute("session_id", Consta.USER.getSessionID());
 		parameter.addAttribute("message", message);
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "leave_message", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "leave_message", parameters);
 	}
 	
 	public static String requestOfGetMessage(int pagesize,int page){
@@ -161,8 +154,7 @@ public class ClientCenter {
 		parameter.addAttribute("page_size", pagesize+"");
 		parameter.addAttribute("page", page+"");
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "get_message", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "get_message", parameters);
 	}
 
 	/**
@@ -181,8 +173,7 @@ public class ClientCenter {
 		parameter.addAttribute("page_size", String.valueOf(pagesize));
 		parameter.addAttribute("page", String.valueOf(page));
 		parameters.add(parameter);
-		String requestStr = getRequestString("com.tordenor.bl.MobileCommunication", "get_financial_news", parameters);
-		return requestStr;
+		return getRequestString("com.tordenor.bl.MobileCommunication", "get_financial_news", parameters);
 	}
 
 	/**
@@ -217,7 +208,7 @@ public class ClientCenter {
 					PrivilegeBO bo = new PrivilegeBO();
 					bo.setSessionID(sID);
 					bo.setValidDay(validDay);
-					bo.setSymbolLevel(dataXML.getAttributeValue("symbol_level"));;
+					bo.setSymbolLevel(dataXML.getAttributeValue("symbol_level"));
 					bo.setPushLevel(dataXML.getAttributeValue("push_level"));
 					value = bo;
 					break;
@@ -284,8 +275,7 @@ public class ClientCenter {
 				case VERSION_INFO://获取版本信息
 					
 					dataXML = returnInfo.getChild("data");
-					VersionBO versionBO = new VersionBO(dataXML.getAttributeValue("version"), dataXML.getAttributeValue("url"));
-					value = versionBO;
+					value = new VersionBO(dataXML.getAttributeValue("version"), dataXML.getAttributeValue("url"));
 					
 					break;
 				case PUSH_LEVEL://更新推送级别信息
@@ -468,8 +458,7 @@ public class ClientCenter {
 		xmlRoot.addChild(security);
 		xmlRoot.addChild(service);
 		xmlRoot.addChild(parameters);
-		XMLObject xmlObject = new XMLObject(xmlRoot);
-		return xmlObject;
+		return new XMLObject(xmlRoot);
 	}
 
 	/**

@@ -88,9 +88,8 @@ public class Brows implements Html.ImageGetter{
 	
 	private void replaceText(String str,String whichBrow,SpannableString spannable){
 		// Every span is 18 chars long. wrapBrow adds 11 ("|brow:" is 6, ":end|" is 5), so this
-		// only fits 7-char keys. The negative start is treated as 0 by indexOf.
-		int start = -18;
-		start = findIndex(str, whichBrow, start-18);
+		// only fits 7-char keys.
+		int start = findIndex(str, whichBrow, 0);
 		if(start >= 0){
 			// One mutated drawable is shared by every span of this key in this call.
 			Drawable mDrawable = brows.get(whichBrow).mutate();

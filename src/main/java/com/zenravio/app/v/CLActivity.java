@@ -104,7 +104,7 @@ public class CLActivity extends BaseActivity implements
 				break;
 			}
 
-		};
+		}
 	};
 
 	

@@ -264,7 +264,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 				xlistview.setSelection(xcount);
 				break;
 			}
-		};
+		}
 	};
 	
 

@@ -213,8 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// request failed, 997 code sent, 998 login rejected, 999 login error.
 			switch (msg.what) {
 			case 996:
-				String error = ClientCenter.getLastError();
-				show("获取验证码失败.原因:" + error);
+				show("获取验证码失败.原因:" + ClientCenter.getLastError());
 				// 如果失败且15秒已过, 重新启用按钮.
 				if (isTimeout && iagree.isChecked()) {
 					dogetpwd.setEnabled(true);
@@ -317,8 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							} else  {
 
 								handler.sendEmptyMessage(998);
-								String error = ClientCenter.getLastError();
-								showInThread(error);
+								showInThread(ClientCenter.getLastError());
 							}
 						}
 
@@ -425,8 +423,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// For example, a meta value of 42 becomes "000000042" and 123456 becomes "000123456".
 			if(ret < 10)
 				id = "00000000"+ret;
-			else if(ret < 100)
-				id = "0000000"+ret;
 			else if(ret < 100)
 				id = "0000000"+ret;
 			else if(ret < 1000)

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onPause() {
 		Log.i(TAG, "onPause");
 		super.onPause();
-	};
+	}
 
 	@Override
 	protected void onResume() {
@@ -107,8 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// day count, or -1 for expired, before the message is handled.
 			Consta.loginstate = Math.max((Integer) msg.obj, -1);
 			Log.i(TAG, "check version");
-			Intent intent;
-			intent = new Intent(this, VersoinServices.class);
+			Intent intent = new Intent(this, VersoinServices.class);
 			startService(intent);
 			// 处理消息推送
 			int symbol = getIntent().getIntExtra("symbol", -999);
@@ -156,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onRestart() {
 		Log.i(TAG, "onRestart");
 		super.onRestart();
-	};
+	}
 
 	private void initView() {
 		lastdaysshowset = (LinearLayout) findViewById(R.id.lastdaysshowset);
@@ -284,9 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				lasttime.setVisibility(View.VISIBLE);
 				lastdaysshowset.setVisibility(View.GONE);
 				Consta.loginstate = -3;
-				final String error;
-				error = ClientCenter.getLastError();
-				show("登录失败.原因:" + error);
+				show("登录失败.原因:" + ClientCenter.getLastError());
 				break;
 
 			case 800:
@@ -302,10 +299,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private String SERVICE_CLS = "com.zenravio.app.s.NotificationService";
 
 	private void login() {
-		final String loginuser;
-		final String pwd;
-		loginuser = Consta.USER.getMobile();
-		pwd = Consta.USER.getPassword();
+		final String loginuser = Consta.USER.getMobile();
+		final String pwd = Consta.USER.getPassword();
 		// Marks the login as running so a tap on cl shows the wait message instead of opening a
 		// second login.
 		Consta.loginstate = -2;
@@ -472,11 +467,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		// An empty service list returns false straight away.
-		if (!(serviceList.size() > 0)) {
+		if (serviceList.isEmpty()) {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().equals(className) == true) {
+			if (serviceList.get(i).service.getClassName().equals(className)) {
 				isRunning = true;
 				break;
 			}

@@ -298,9 +298,8 @@ public class SystemConfigActivity extends BaseActivity implements
 							// toast below still follows.
 							if (!tag2)
 								finish();
-							if (tag == false) {
-								String error = ClientCenter.getLastError();
-								showInThread(error);
+							if (!tag) {
+								showInThread(ClientCenter.getLastError());
 							}
 							else{
 								showInThread("设置应用成功!");
