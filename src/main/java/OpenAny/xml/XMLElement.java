@@ -210,8 +210,8 @@ public final class XMLElement implements java.io.Serializable,Cloneable{
 	
 	public XMLElement getParent(){
 		// Null for a root or detached element.
-		Element element2 = element.getParentElement();
-		return (element2==null)?null:new XMLElement(element2);
+		Element parent = element.getParentElement();
+		return (parent==null)?null:new XMLElement(parent);
 	}
 	
 	public String getText(){

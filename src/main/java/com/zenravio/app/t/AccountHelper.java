@@ -47,7 +47,7 @@ public class AccountHelper {
 		builder.setTitle("消息提醒");
 		builder.setMessage("账号在别的手机登录.如果不是你本人登录,请联系客服.");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
@@ -59,11 +59,11 @@ public class AccountHelper {
 			builder.setTitle("消息提醒");
 			builder.setMessage("账号未登录,是否登录?");
 			builder.setPositiveButton("登录", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Activity act = (Activity)ctx;
 					act.finish();
 				}

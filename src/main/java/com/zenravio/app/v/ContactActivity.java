@@ -134,7 +134,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
         browchoose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeBrowsetState(false);
             }
         });
@@ -481,22 +481,22 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
      */
     private BaseAdapter browsadapter = new BaseAdapter() {
         @Override
-        public View getView(int arg0, View ctview, ViewGroup parent) {
-            CachView3 temp = null;
+        public View getView(int position, View ctview, ViewGroup parent) {
+            BrowCachView temp = null;
             if (ctview == null) {
                 ctview = getLayoutInflater().inflate(R.layout.browitem, null);
-                temp = new CachView3();
+                temp = new BrowCachView();
                 temp.brow = (ImageView) ctview.findViewById(R.id.browsitem);
                 ctview.setTag(temp);
             } else {
-                temp = (CachView3) ctview.getTag();
+                temp = (BrowCachView) ctview.getTag();
             }
-            temp.brow.setBackgroundDrawable(getItem(arg0));
+            temp.brow.setBackgroundDrawable(getItem(position));
             return ctview;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -510,13 +510,13 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             return Brows.ready().getCount();
         }
 
-        class CachView3 {
+        class BrowCachView {
             ImageView brow;
         }
     };
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int index, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // The emoji id is wrapped into its text token, appended to the input, and the cursor moves
         // to the end.
         String browId = Brows.ready().getBrowId(index);

@@ -141,12 +141,12 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 			int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 			new DatePickerDialog(this, new OnDateSetListener() {
 				@Override
-				public void onDateSet(DatePicker arg0, int year, int monthOfYearint, int dayOfMonthint) {
+				public void onDateSet(DatePicker dp, int year, int monthOfYear, int dayOfMonth) {
 					page = 1;
 					// DatePicker months are zero-based, hence the +1. This string is not
 					// zero-padded; the label is re-formatted through sdf to pad it, while date
 					// keeps this form.
-					date = year + "-" + (monthOfYearint + 1) + "-" + dayOfMonthint;
+					date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					try {
 						Date d = sdf.parse(date);
 						timebtn.setText(sdf.format(d));
@@ -189,7 +189,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 	@Override

@@ -289,16 +289,16 @@ public class SystemConfigActivity extends BaseActivity implements
 						@Override
 						public void success(String result) {
 							Log.e("lanlong", result);
-							boolean tag = (Boolean) ClientCenter.valueOfRequest(result, ClientCenter.PUSH_LEVEL);
+							boolean updated = (Boolean) ClientCenter.valueOfRequest(result, ClientCenter.PUSH_LEVEL);
 							String errorcode = ClientCenter.getLastErrorCode();
 							String errmsg = ClientCenter.getLastError();
-							boolean tag2 = AccountHelper.parseErroeCode(errorcode, errmsg, SystemConfigActivity.this);
-							Log.e("lanlong", errorcode + "-" + errmsg + "-" + tag);
+							boolean tag = AccountHelper.parseErroeCode(errorcode, errmsg, SystemConfigActivity.this);
+							Log.e("lanlong", errorcode + "-" + errmsg + "-" + updated);
 							// When parseErroeCode returns false the screen is closed, but the
 							// toast below still follows.
-							if (!tag2)
+							if (!tag)
 								finish();
-							if (!tag) {
+							if (!updated) {
 								showInThread(ClientCenter.getLastError());
 							}
 							else{

@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * null, so a null list passed in throws on getCount.
  */
 public class InfoAdapter extends BaseAdapter {
-	private List<FinacialCalendarBO> data1 = null;
-	private List<FinancialNewBO> data2 = null;
+	private List<FinacialCalendarBO> calendarData = null;
+	private List<FinancialNewBO> newsData = null;
 	private TYPE type = TYPE.FinacialCalendarBO;
 
 	public InfoAdapter(List<FinacialCalendarBO> dateNewsList) {
-		data1 = dateNewsList;
+		calendarData = dateNewsList;
 		type = TYPE.FinacialCalendarBO;
 	}
 
@@ -35,7 +35,7 @@ public class InfoAdapter extends BaseAdapter {
 	 * tag is not read. It only tells this constructor apart from the other.
 	 */
 	public InfoAdapter(List<FinancialNewBO> data, int tag) {
-		data2 = data;
+		newsData = data;
 		type = TYPE.FinancialNewBO;
 	}
 
@@ -44,10 +44,10 @@ public class InfoAdapter extends BaseAdapter {
 		int counts = 0;
 		switch (type) {
 		case FinacialCalendarBO:
-			counts = data1.size();
+			counts = calendarData.size();
 			break;
 		case FinancialNewBO:
-			counts = data2.size();
+			counts = newsData.size();
 			break;
 
 		default:
@@ -61,10 +61,10 @@ public class InfoAdapter extends BaseAdapter {
 		Object obj = null;
 		switch (type) {
 		case FinacialCalendarBO:
-			obj = data1.get(position);
+			obj = calendarData.get(position);
 			break;
 		case FinancialNewBO:
-			obj = data2.get(position);
+			obj = newsData.get(position);
 			break;
 		default:
 			break;
@@ -88,19 +88,19 @@ public class InfoAdapter extends BaseAdapter {
 		// The type never changes after construction, so a recycled view always carries the holder
 		// class of its own branch.
 		if (type.equals(TYPE.FinacialCalendarBO)) {
-			CachView2 cv;
+			CalendarCachView cv;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(Consta.APP).inflate(R.layout.riliitem, null);
-				cv = new CachView2();
+				cv = new CalendarCachView();
 				cv.time = (TextView) convertView.findViewById(R.id.time);
-				cv.item1 = (TextView) convertView.findViewById(R.id.rlitemset1);
-				cv.item2 = (TextView) convertView.findViewById(R.id.rlitemset2);
-				cv.item3 = (TextView) convertView.findViewById(R.id.rlitemset3);
-				cv.item4 = (TextView) convertView.findViewById(R.id.rlitemset4);
+				cv.importance = (TextView) convertView.findViewById(R.id.rlitemset1);
+				cv.previous = (TextView) convertView.findViewById(R.id.rlitemset2);
+				cv.forecast = (TextView) convertView.findViewById(R.id.rlitemset3);
+				cv.result = (TextView) convertView.findViewById(R.id.rlitemset4);
 				cv.title = (TextView) convertView.findViewById(R.id.title);
 				convertView.setTag(cv);
 			} else
-				cv = (CachView2) convertView.getTag();
+				cv = (CalendarCachView) convertView.getTag();
 			FinacialCalendarBO fbl = (FinacialCalendarBO) getItem(position);
 
 			cv.time.setText(fbl.getTime());
@@ -110,10 +110,10 @@ public class InfoAdapter extends BaseAdapter {
 				// not yet set keep a recycled row's old text.
 				JSONObject jo = new JSONObject(fbl.getInfo());
 				cv.title.setText(jo.getString("title"));
-				cv.item1.setText(jo.getString("importance"));
-				cv.item2.setText(jo.getString("previous"));
-				cv.item3.setText(jo.getString("forecast"));
-				cv.item4.setText(jo.getString("result"));
+				cv.importance.setText(jo.getString("importance"));
+				cv.previous.setText(jo.getString("previous"));
+				cv.forecast.setText(jo.getString("forecast"));
+				cv.result.setText(jo.getString("result"));
 			} catch (JSONException e) {
 				cv.title.setText(fbl.getInfo());
 				e.printStackTrace();
@@ -141,12 +141,12 @@ public class InfoAdapter extends BaseAdapter {
 		TextView content;
 	}
 
-	private class CachView2 {
+	private class CalendarCachView {
 		TextView time;
-		TextView item1;
-		TextView item2;
-		TextView item3;
-		TextView item4;
+		TextView importance;
+		TextView previous;
+		TextView forecast;
+		TextView result;
 		TextView title;
 	}
 }
