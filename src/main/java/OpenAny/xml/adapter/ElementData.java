@@ -93,9 +93,9 @@ public final class ElementData extends ArrayList<ElementData>
      * 添加一个属性对象
      */
     public void addAttribute(String pName, String pValue) {
-        AttributeData attrDate = new AttributeData(pName, pValue);
+        AttributeData attrData = new AttributeData(pName, pValue);
 
-        this.addAttribute(attrDate);
+        this.addAttribute(attrData);
     }
 
     /**
@@ -110,9 +110,9 @@ public final class ElementData extends ArrayList<ElementData>
     public void addAttributeBefore(String pName, String pValue, String pBefore) {
         // The parent is set before the position search. If no attribute name matches pBefore
         // (trimmed, ignoring case), nothing is added.
-        AttributeData attrDate = new AttributeData(pName, pValue);
-        attrDate.setParent(this);
-        checkAttributeName(attrDate.getName());
+        AttributeData attrData = new AttributeData(pName, pValue);
+        attrData.setParent(this);
+        checkAttributeName(attrData.getName());
 
         if (pBefore == null) {
             pBefore = "";
@@ -123,7 +123,7 @@ public final class ElementData extends ArrayList<ElementData>
         for (int i = 0; i < attrList.size(); i++) {
             AttributeData tt = attrList.get(i);
             if (tt.getName().equalsIgnoreCase(pBefore)) {
-                attrList.add(i, attrDate);
+                attrList.add(i, attrData);
                 break;
             }
         }
@@ -141,9 +141,9 @@ public final class ElementData extends ArrayList<ElementData>
     public void addAttributeAfter(String pName, String pValue, String pAfter) {
         // Works like addAttributeBefore but inserts at i + 1. If no attribute matches pAfter,
         // nothing is added.
-        AttributeData attrDate = new AttributeData(pName, pValue);
-        attrDate.setParent(this);
-        checkAttributeName(attrDate.getName());
+        AttributeData attrData = new AttributeData(pName, pValue);
+        attrData.setParent(this);
+        checkAttributeName(attrData.getName());
 
         if (pAfter == null) {
             pAfter = "";
@@ -153,7 +153,7 @@ public final class ElementData extends ArrayList<ElementData>
         for (int i = 0; i < attrList.size(); i++) {
             AttributeData tt = attrList.get(i);
             if (tt.getName().equalsIgnoreCase(pAfter)) {
-                attrList.add((i + 1), attrDate);
+                attrList.add((i + 1), attrData);
                 break;
             }
         }

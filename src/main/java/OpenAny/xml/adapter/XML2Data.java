@@ -48,7 +48,7 @@ public final class XML2Data {
 			
 			XMLAttribute temp_attr;
 			XMLElement temp_XMLElement;
-			ElementData temp_List;
+			ElementData temp_elem;
 			
 			List<XMLAttribute> attrList = pXMLElement.getAttributes();
 			List<XMLElement> childList = pXMLElement.getChildren();
@@ -60,10 +60,10 @@ public final class XML2Data {
 			}
 			for (int i = 0; i < childList.size(); i++) {
 				temp_XMLElement = childList.get(i);
-			    temp_List = decodeElement(temp_XMLElement);
+			    temp_elem = decodeElement(temp_XMLElement);
 			    // Each decoded child is newly created and has no parent, so addElementData accepts
 			    // it.
-			    result.addElementData(temp_List);
+			    result.addElementData(temp_elem);
 			}
         return result;
     }

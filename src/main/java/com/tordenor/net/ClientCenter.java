@@ -221,13 +221,13 @@ public class ClientCenter {
 					
 					for (int i = 0; i < tradeInfoXMLs.size(); i++) {
 						
-						XMLElement tempTrandeInfoXML = tradeInfoXMLs.get(i);
-						TradeStrategyBO tempTradeBO = new TradeStrategyBO(tempTrandeInfoXML
-								.getAttributeValue("symbol"),tempTrandeInfoXML
-								.getAttributeValue("trade_stragety_date"), tempTrandeInfoXML
-								.getAttributeValue("trade_stragety_time"), tempTrandeInfoXML
+						XMLElement tempTradeInfoXML = tradeInfoXMLs.get(i);
+						TradeStrategyBO tempTradeBO = new TradeStrategyBO(tempTradeInfoXML
+								.getAttributeValue("symbol"),tempTradeInfoXML
+								.getAttributeValue("trade_stragety_date"), tempTradeInfoXML
+								.getAttributeValue("trade_stragety_time"), tempTradeInfoXML
 								.getAttributeValue("trade_stragety_info"), 
-								Integer.parseInt(tempTrandeInfoXML.getAttributeValue("trade_stragety_info_type")));
+								Integer.parseInt(tempTradeInfoXML.getAttributeValue("trade_stragety_info_type")));
 						tradeBOs.add(tempTradeBO);
 					}
 					value = tradeBOs;

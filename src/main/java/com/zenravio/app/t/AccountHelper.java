@@ -9,10 +9,10 @@ import android.os.Looper;
 
 public class AccountHelper {
 	/**
-	 * Returns true (caller should finish) for empty or unrecognised codes and false for the listed
-	 * BL codes. Either argument null throws before any check.
+	 * Returns true (the caller goes on with the reply) for empty or unrecognised codes and false
+	 * for the listed BL codes. Either argument null throws before any check.
 	 */
-	public static boolean parseErroeCode(String errorcode, String errorMsg,Context ctx) {
+	public static boolean parseErrorCode(String errorcode, String errorMsg,Context ctx) {
 		boolean isFinish;
 
 		if (errorcode.length() < 1 || errorMsg.length() < 1) {

@@ -29,8 +29,8 @@ public class Brows implements Html.ImageGetter{
 		try {
 			// An IOException stops loading at the failing file; images loaded before it stay in
 			// the map.
-			String[] fliles = am.list("brows");
-			for (String string : fliles) {
+			String[] files = am.list("brows");
+			for (String string : files) {
 				InputStream in = am.open("brows/" + string);
 				Drawable drawable = Drawable.createFromStream(in, string);
 				// Bounds must be set or the ImageSpan draws nothing.

@@ -37,12 +37,12 @@ public class CTool {
 	public static String nextDayStillNow(String planDay){
 		try {
 			Date time = sdf.parse(planDay);
-			long back1day = time.getTime() + 24*60*60*1000;
+			long next1day = time.getTime() + 24*60*60*1000;
 			// The next day is returned only once its midnight has passed. Otherwise planDay comes
 			// back unchanged; on a parse failure it is null.
-			if(back1day <= System.currentTimeMillis()){
-				Date backday = new Date(back1day);
-				return sdf.format(backday);
+			if(next1day <= System.currentTimeMillis()){
+				Date nextday = new Date(next1day);
+				return sdf.format(nextday);
 			}			
 			
 		} catch (ParseException e) {

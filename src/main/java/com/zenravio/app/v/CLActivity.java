@@ -92,7 +92,7 @@ public class CLActivity extends BaseActivity implements
 				// empty reply leaves page unchanged.
 				page++;
 
-				// The list parsed in loadCLDate's success callback.
+				// The list parsed in loadCLData's success callback.
 				ArrayList<TradeStrategyBO> temp = (ArrayList<TradeStrategyBO>) msg.obj;
 
 				data.addAll(temp);
@@ -196,37 +196,37 @@ public class CLActivity extends BaseActivity implements
 		case R.id.cl1:
 			type = ClAdapter.TYPE.EURUSD;
 			changeBg(cl1set);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.cl2:
 			type = ClAdapter.TYPE.GBPUSD;
 			changeBg(cl2set);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.cl3:
 			type = ClAdapter.TYPE.AUDUSD;
 			changeBg(cl3set);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.cl4:
 			type = ClAdapter.TYPE.USDJPY;
 			changeBg(cl4set);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.cl5:
 			type = ClAdapter.TYPE.XAUUSD;
 			changeBg(cl5set);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.cl6:
 			type = ClAdapter.TYPE.XAGUSD;
 			changeBg(cl6set);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.btnback:
@@ -237,14 +237,14 @@ public class CLActivity extends BaseActivity implements
 			page = 1;
 			date = CTool.backDay(date);
 			timebtn.setText(date);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.timenext:
 			page = 1;
 			date = CTool.nextDayStillNow(date);
 			timebtn.setText(date);
-			loadCLDate(true);
+			loadCLData(true);
 			break;
 
 		case R.id.timebtn:
@@ -280,7 +280,7 @@ public class CLActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					timebtn.setText(date);
-					loadCLDate(true);
+					loadCLData(true);
 				}
 			}, year, monthOfYear, dayOfMonth).show();
 			break;
@@ -296,8 +296,8 @@ public class CLActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				loadCLDate(true);
-				// Runs right after loadCLDate starts its thread, before the new page arrives.
+				loadCLData(true);
+				// Runs right after loadCLData starts its thread, before the new page arrives.
 				xlistview.setSelection(0);
 				xlistview.stopRefresh();
 				xlistview.setEnabled(true);
@@ -312,7 +312,7 @@ public class CLActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		loadCLDate(false);
+		loadCLData(false);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class CLActivity extends BaseActivity implements
 				type = ClAdapter.TYPE.EURUSD;
 
 				changeBg(cl1set);
-				loadCLDate(true);
+				loadCLData(true);
 
 				// Offsets step 133 px per position, and case 6 uses width (800).
 				horizontalScrollView.setScrollX(133);
@@ -360,7 +360,7 @@ public class CLActivity extends BaseActivity implements
 				type = ClAdapter.TYPE.GBPUSD;
 
 				changeBg(cl2set);
-				loadCLDate(true);
+				loadCLData(true);
 
 				horizontalScrollView.setScrollX(266);
 				break;
@@ -369,7 +369,7 @@ public class CLActivity extends BaseActivity implements
 				type = ClAdapter.TYPE.AUDUSD;
 
 				changeBg(cl3set);
-				loadCLDate(true);
+				loadCLData(true);
 
 				horizontalScrollView.setScrollX(399);
 				break;
@@ -378,7 +378,7 @@ public class CLActivity extends BaseActivity implements
 				type = ClAdapter.TYPE.USDJPY;
 
 				changeBg(cl4set);
-				loadCLDate(true);
+				loadCLData(true);
 
 				horizontalScrollView.setScrollX(532);
 				break;
@@ -387,7 +387,7 @@ public class CLActivity extends BaseActivity implements
 				type = ClAdapter.TYPE.XAUUSD;
 
 				changeBg(cl5set);
-				loadCLDate(true);
+				loadCLData(true);
 
 				horizontalScrollView.setScrollX(665);
 				break;
@@ -396,13 +396,13 @@ public class CLActivity extends BaseActivity implements
 				type = ClAdapter.TYPE.XAGUSD;
 
 				changeBg(cl6set);
-				loadCLDate(true);
+				loadCLData(true);
 
 				horizontalScrollView.setScrollX(width);
 				break;
 			}
 		} else {
-			loadCLDate(true);
+			loadCLData(true);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class CLActivity extends BaseActivity implements
 	 * @param isneedclear 是否需要清空旧数据
 	 * @return True为操作成功
 	 */
-	private boolean loadCLDate(final boolean isneedclear) {
+	private boolean loadCLData(final boolean isneedclear) {
 		
 		// Cleared and notified on the calling thread before the request starts.
 		if (isneedclear) {
@@ -437,7 +437,7 @@ public class CLActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				// type and date are read when the thread runs, not when loadCLDate is called; a
+				// type and date are read when the thread runs, not when loadCLData is called; a
 				// later clear drops this reply.
 				String xml = ClientCenter.requestOfGetTradeStrategyInfo(ClAdapter.TYPE.getType(type),
 								date, time, COUNT, askpage);
@@ -451,11 +451,11 @@ public class CLActivity extends BaseActivity implements
 						String errorcode = ClientCenter.getLastErrorCode();
 						String errmsg = ClientCenter.getLastError();
 
-						boolean tag = AccountHelper.parseErroeCode(errorcode,
+						boolean tag = AccountHelper.parseErrorCode(errorcode,
 								errmsg, CLActivity.this);
 						
 						Log.e("jdoe", errorcode + "-" + errmsg + "-" + tag);
-						// When parseErroeCode returns false, nothing is posted from this callback.
+						// When parseErrorCode returns false, nothing is posted from this callback.
 						if(tag)
 						{
 							if (temp != null && temp.size() > 0) {

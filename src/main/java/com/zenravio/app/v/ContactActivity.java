@@ -314,9 +314,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                             ArrayList<MessageBO> temp = (ArrayList<MessageBO>) ClientCenter.valueOfRequest(result, ClientCenter.GET_MESSAGE);
                             String errorcode = ClientCenter.getLastErrorCode();
                             String errmsg = ClientCenter.getLastError();
-                            final boolean tag = AccountHelper.parseErroeCode(errorcode, errmsg, ContactActivity.this);
+                            final boolean tag = AccountHelper.parseErrorCode(errorcode, errmsg, ContactActivity.this);
                             Log.e("lanlong", errorcode + "-" + errmsg + "-" + tag);
-                            // When parseErroeCode returns false, nothing is appended and no
+                            // When parseErrorCode returns false, nothing is appended and no
                             // message is posted to the handler.
                             if (tag) {
                                 if (temp != null && temp.size() > 0) {
@@ -367,7 +367,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                             //只取状态码来判断是否成功
                             String errorcode = ClientCenter.getLastErrorCode();
                             String errmsg = ClientCenter.getLastError();
-                            final boolean tag = AccountHelper.parseErroeCode(errorcode, errmsg, ContactActivity.this);
+                            final boolean tag = AccountHelper.parseErrorCode(errorcode, errmsg, ContactActivity.this);
                             Log.e("lanlong", errorcode + "-" + errmsg + "-" + tag);
                             // A rejected code posts nothing. 403 is only sent when the transport
                             // fails.

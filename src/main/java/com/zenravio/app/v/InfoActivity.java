@@ -52,7 +52,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 	 */
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 	private boolean isLoadData = false;
-	private ArrayList<FinacialCalendarBO> dateNewsList;
+	private ArrayList<FinacialCalendarBO> calendarList;
 	private ArrayList<FinancialNewBO> newsList = null;
 	private TYPE type = TYPE.FinacialCalendarBO;
 	private InfoAdapter adapter = null;
@@ -104,26 +104,26 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 			// page.
 			page = 1;
 			type = TYPE.FinacialCalendarBO;
-			adpaterdo(true);
+			adapterDo(true);
 			break;
 		case R.id.infolabel2:// 财经要闻
 			infolabel2.setBackgroundResource(R.drawable.btn_0001);
 			infolabel1.setBackgroundResource(R.drawable.btn_0000);
 			page = 1;
 			type = TYPE.FinancialNewBO;
-			adpaterdo(true);
+			adapterDo(true);
 			break;
 		case R.id.timeback:// 上一天
 			page = 1;
 			date = CTool.backDay(date);
 			timebtn.setText(date);
-			adpaterdo(true);
+			adapterDo(true);
 			break;
 		case R.id.timenext:// 下一天
 			page = 1;
 			date = CTool.nextDayStillNow(date);
 			timebtn.setText(date);
-			adpaterdo(true);
+			adapterDo(true);
 			break;
 		case R.id.timebtn:// 当前时间
 		case R.id.btndate:// 当前时间
@@ -153,7 +153,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					adpaterdo(true);
+					adapterDo(true);
 				}
 			}, year, monthOfYear, dayOfMonth).show();
 			break;
@@ -170,7 +170,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				adpaterdo(true);
+				adapterDo(true);
 				xlistview.setSelection(0);
 				xlistview.stopRefresh();
 				xlistview.setEnabled(true);
@@ -185,7 +185,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 
 	@Override
 	public void onLoadMore() {
-		adpaterdo(false);
+		adapterDo(false);
 	}
 
 	@Override
@@ -203,38 +203,38 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Any date picked before leaving is dropped here. type is kept, so adpaterdo below reloads
+		// Any date picked before leaving is dropped here. type is kept, so adapterDo below reloads
 		// the last chosen tab.
 		date = sdf.format(new Date());
 		timebtn.setText(date);
-		dateNewsList = new ArrayList<FinacialCalendarBO>();
+		calendarList = new ArrayList<FinacialCalendarBO>();
 		newsList = new ArrayList<FinancialNewBO>();
-		adapter = new InfoAdapter(dateNewsList);
+		adapter = new InfoAdapter(calendarList);
 		xlistview.setAdapter(adapter);
-		adpaterdo(true);
+		adapterDo(true);
 	}
 	/**
 	 * With isrefresh true the backing list is replaced, so results start over; with false the same
 	 * list is kept and the next page is appended to it. A new adapter is built on every call
 	 * either way.
 	 */
-	private void adpaterdo(boolean isrefresh){
+	private void adapterDo(boolean isrefresh){
 
 		switch (type) 
 		{
 		case FinacialCalendarBO:
 
 			if(isrefresh)
-				dateNewsList = new ArrayList<FinacialCalendarBO>();
+				calendarList = new ArrayList<FinacialCalendarBO>();
 	
-			adapter = new InfoAdapter(dateNewsList);
+			adapter = new InfoAdapter(calendarList);
 			xlistview.setAdapter(adapter);
 
 			adapter.notifyDataSetChanged();
 			// Moves to the last row before the load starts, so appended rows follow the current
 			// position.
 			xlistview.setSelection(xlistview.getCount());
-			loadCALENDARDate();
+			loadCALENDARData();
 			break;
 		case FinancialNewBO:
 			
@@ -246,7 +246,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 
 			adapter.notifyDataSetChanged();
 			xlistview.setSelection(xlistview.getCount());
-			loadNEWSDate();
+			loadNEWSData();
 			break;
 		}
 	}
@@ -269,13 +269,13 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 	
 
 
-	private void loadCALENDARDate() {
+	private void loadCALENDARData() {
 		if (isLoadData) {
 			show("正在加载数据  请稍后...");
 		}
 		// The list and page this request is for: its rows are added only while its tab is shown
 		// and these are still that tab's list and next page.
-		final ArrayList<FinacialCalendarBO> list = dateNewsList;
+		final ArrayList<FinacialCalendarBO> list = calendarList;
 		final int askpage = page;
 		new Thread(new Runnable() {
 			@Override
@@ -292,7 +292,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 						ArrayList<FinacialCalendarBO> temp = (ArrayList<FinacialCalendarBO>) ClientCenter.valueOfRequest(result, ClientCenter.CALENDAR_INFO);
 						String errorcode = ClientCenter.getLastErrorCode();
 						String errmsg = ClientCenter.getLastError();
-						boolean tag = AccountHelper.parseErroeCode(errorcode,errmsg,InfoActivity.this);
+						boolean tag = AccountHelper.parseErrorCode(errorcode,errmsg,InfoActivity.this);
 						Log.e("lanlong", errorcode + "-" + errmsg + "-" + tag);
 						if (tag) {
 							if (temp != null && temp.size() > 0) 
@@ -302,7 +302,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (type == TYPE.FinacialCalendarBO && list == dateNewsList && askpage == page) {
+										if (type == TYPE.FinacialCalendarBO && list == calendarList && askpage == page) {
 											list.addAll(temp);
 											// Advances only after a non-empty page, so after an
 											// empty reply the next load-more asks for the same
@@ -333,7 +333,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 
 	}
 
-	private void loadNEWSDate() {
+	private void loadNEWSData() {
 		if (isLoadData) {
 			show("正在加载数据  请稍后...");
 		}
@@ -352,7 +352,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener,OnItem
 						ArrayList<FinancialNewBO> temp = (ArrayList<FinancialNewBO>) ClientCenter.valueOfRequest(result, ClientCenter.NEWS_INFO);
 						String errorcode = ClientCenter.getLastErrorCode();
 						String errmsg = ClientCenter.getLastError();
-						boolean tag = AccountHelper.parseErroeCode(errorcode,errmsg,InfoActivity.this);
+						boolean tag = AccountHelper.parseErrorCode(errorcode,errmsg,InfoActivity.this);
 						Log.e("lanlong", errorcode + "-" + errmsg + "-" + tag);
 						if (tag) {
 							if (temp != null && temp.size() > 0) {

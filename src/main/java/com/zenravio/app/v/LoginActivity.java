@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void doGetPwd() {
 
 		final String loginuser = lloginuser.getEditableText().toString();
-		if (valiaedText(loginuser, null, true)) {
+		if (validateText(loginuser, null, true)) {
 			// While this is false, the 996 and 997 handlers leave the button disabled, so a fast
 			// server reply cannot shorten the 15 second cooldown.
 			isTimeout = false;
@@ -170,9 +170,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					ProviderItem pi = Provider.ready();
 					final String saleid = getMeta("saleid");
 					Log.e("devlog",""+saleid);
-					String requst = ClientCenter.requestOfGetPassword(loginuser.trim(),
+					String request = ClientCenter.requestOfGetPassword(loginuser.trim(),
 							pi.getSpid(),saleid);
-					ClientCenter.receiveDataByBytes(requst, new Httpcallback() {
+					ClientCenter.receiveDataByBytes(request, new Httpcallback() {
 
 						@Override
 						public void success(String result) {
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void doLogin() {
 		final String loginuser = lloginuser.getEditableText().toString();
 		final String pwd = lpassword.getEditableText().toString();
-		if (valiaedText(loginuser, pwd, false)) {
+		if (validateText(loginuser, pwd, false)) {
 			// Disabled to stop duplicate submissions. 998 and 999 enable it again, and on success
 			// the activity finishes.
 			dologin.setEnabled(false);
@@ -271,8 +271,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void run() {
 					final String mobile = loginuser.trim();
-					String requst = ClientCenter.requestOfLogin(mobile, pwd);
-					ClientCenter.receiveDataByBytes(requst, new Httpcallback() {
+					String request = ClientCenter.requestOfLogin(mobile, pwd);
+					ClientCenter.receiveDataByBytes(request, new Httpcallback() {
 
 						@Override
 						public void success(String result) {
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * The phone must be non-empty. The password is required only when onlyPhone is false.
 	 * Whitespace-only input passes.
 	 */
-	private boolean valiaedText(String phone, String pwd, boolean onlyPhone) {
+	private boolean validateText(String phone, String pwd, boolean onlyPhone) {
 		return phone != null
 				&& phone.length() >= 1
 				&& (onlyPhone || (pwd != null && pwd.length() >= 1));

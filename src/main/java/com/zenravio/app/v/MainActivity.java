@@ -306,11 +306,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Consta.loginstate = -2;
 		new Thread(new Runnable() {
 			public void run() {
-				String requst = ClientCenter.requestOfLogin(loginuser, pwd);
-				ClientCenter.receiveDataByBytes(requst, new Httpcallback() {
-					public void success(String contance) {
+				String request = ClientCenter.requestOfLogin(loginuser, pwd);
+				ClientCenter.receiveDataByBytes(request, new Httpcallback() {
+					public void success(String result) {
 						PrivilegeBO bo = (PrivilegeBO) ClientCenter
-								.valueOfRequest(contance, ClientCenter.LOGIN);
+								.valueOfRequest(result, ClientCenter.LOGIN);
 						if (bo != null) {
 							// The parsed response replaces the stored user; the captured mobile
 							// and password are set back on it so canLogin still finds them after

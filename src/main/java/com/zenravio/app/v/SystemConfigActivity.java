@@ -292,9 +292,9 @@ public class SystemConfigActivity extends BaseActivity implements
 							boolean updated = (Boolean) ClientCenter.valueOfRequest(result, ClientCenter.PUSH_LEVEL);
 							String errorcode = ClientCenter.getLastErrorCode();
 							String errmsg = ClientCenter.getLastError();
-							boolean tag = AccountHelper.parseErroeCode(errorcode, errmsg, SystemConfigActivity.this);
+							boolean tag = AccountHelper.parseErrorCode(errorcode, errmsg, SystemConfigActivity.this);
 							Log.e("lanlong", errorcode + "-" + errmsg + "-" + updated);
-							// When parseErroeCode returns false the screen is closed, but the
+							// When parseErrorCode returns false the screen is closed, but the
 							// toast below still follows.
 							if (!tag)
 								finish();

@@ -12,7 +12,7 @@ public class MessageUtil {
 
 	/**
 	 * True only when the body starts with the prefix and ends with the suffix, as built by
-	 * warpCustomImageUrl. Null or empty gives false.
+	 * wrapCustomImageUrl. Null or empty gives false.
 	 */
 	private static boolean isCustomImageMsg(String msgBody) {
 		if (msgBody == null || msgBody.length() < 1) {
@@ -28,7 +28,7 @@ public class MessageUtil {
 	}
 
 	/** 包装自定义格式的图片 */
-	public static String warpCustomImageUrl(String uploadres) {
+	public static String wrapCustomImageUrl(String uploadres) {
 		try {
 			JSONObject jo = new JSONObject(uploadres);
 			boolean success = jo.getBoolean("success");
@@ -74,7 +74,7 @@ public class MessageUtil {
 	}
 
 	/** 包装自定义格式的音频 */
-	public static String warpCustomAudioUrl(String uploadres) {
+	public static String wrapCustomAudioUrl(String uploadres) {
 		try {
 			JSONObject jo = new JSONObject(uploadres);
 			boolean success = jo.getBoolean("success");

@@ -19,8 +19,8 @@ import java.util.List;
 public class ClAdapter extends BaseAdapter {
 	private List<TradeStrategyBO> data = null;
 
-	public ClAdapter(List<TradeStrategyBO> dateNewsList) {
-		data = dateNewsList;
+	public ClAdapter(List<TradeStrategyBO> list) {
+		data = list;
 	}
 
 	@Override

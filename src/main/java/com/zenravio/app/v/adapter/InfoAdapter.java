@@ -26,8 +26,8 @@ public class InfoAdapter extends BaseAdapter {
 	private List<FinancialNewBO> newsData = null;
 	private TYPE type = TYPE.FinacialCalendarBO;
 
-	public InfoAdapter(List<FinacialCalendarBO> dateNewsList) {
-		calendarData = dateNewsList;
+	public InfoAdapter(List<FinacialCalendarBO> calendarList) {
+		calendarData = calendarList;
 		type = TYPE.FinacialCalendarBO;
 	}
 
